@@ -1,0 +1,43 @@
+package com.lordara.safedb.sdk;
+
+import com.lordara.safedb.sdk.manager.SafeDBConfigManager;
+
+import java.util.TimerTask;
+
+/**
+ * SafeDB SDK 사용량 체크 모듈.
+ *
+ */
+public class AutoUsageChecker { 
+	private java.util.Timer timer = null; 
+    private int period = 0;
+    private SafeDBConfigManager sm;
+
+    /**
+     * periodMin is not read. The interval comes from the config period captured in the
+     * constructor, in minutes.
+     */
+    public void startBatch(int periodMin){
+	  if (timer != null)throw new IllegalStateException ("AutoUsageChecker is already started ");
+	  long deley = 1000*60;
+	  timer = new java.util.Timer(true);
+	  // The first run comes after one second. A period of 0 or less makes scheduleAtFixedRate
+	  // throw IllegalArgumentException.
+	  timer.scheduleAtFixedRate(new TimerTask(){
+        public void run() {
+          System.out.println("\n @ AutoUsageChecker : START !!! ");
+		  System.out.println("\n @ AutoUsageChecker RESULT : "+usageCheck());
+		  System.out.println("\n @ AutoUsageChecker : END !!! ");
+		}}, 1000, (period * deley));
+    }  
+
+	final boolean usageCheck(){
+	  return sm.getSimpleSafeDB().usageCheck();
+	}
+
+  public AutoUsageChecker(SafeDBConfigManager sm){ 
+	this.sm = sm;
+	// The period is read once, so later config changes do not affect a running timer.
+	period = sm.getConfigInfo().getAutoUsageCheckPeriod();
+  }
+}

@@ -1,0 +1,16 @@
+package com.lordara.safedb.crypto.security;
+
+import com.lordara.safedb.crypto.exception.SafeDBCryptoException;
+
+public abstract class AbstractCryptoManager {
+
+	public abstract byte[] encrypt(byte[] plain) throws SafeDBCryptoException;
+	public abstract String encrypt(String plain) throws SafeDBCryptoException;
+	public abstract String encrypt(String plain, String fromEncoding) throws SafeDBCryptoException;
+	public abstract String encrypt(String plain, String fromEncoding, String toEncoding) throws SafeDBCryptoException;
+	
+	public abstract byte[] decrypt(byte[] encrypted) throws SafeDBCryptoException;
+	public abstract String decrypt(String encrypted) throws SafeDBCryptoException;
+	public abstract String decrypt(String encrypted, String fromEncoding) throws SafeDBCryptoException;
+	public abstract String decrypt(String encrypted, String fromEncoding, String toEncoding) throws SafeDBCryptoException;
+}
