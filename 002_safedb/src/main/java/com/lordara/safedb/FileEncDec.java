@@ -1,6 +1,6 @@
 package com.lordara.safedb;
 
-import com.lordara.safedb.core.json.JSONException;
+import org.json.JSONException;
 import com.lordara.safedb.core.utils.JsonBuilder;
 import com.lordara.safedb.core.utils.LogUtil;
 import com.lordara.safedb.sdk.exception.SafeDBSDKException;

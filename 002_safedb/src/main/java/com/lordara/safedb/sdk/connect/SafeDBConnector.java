@@ -2,9 +2,9 @@ package com.lordara.safedb.sdk.connect;
 
 import com.lordara.inisafenet.exception.INISAFENetException;
 import com.lordara.provider.crypto.LordaraProvider;
-import com.lordara.safedb.core.json.JSONArray;
-import com.lordara.safedb.core.json.JSONException;
-import com.lordara.safedb.core.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.lordara.safedb.core.net.stream.SafeSocketManager;
 import com.lordara.safedb.core.net.stream.SafeStreamException;
 import com.lordara.safedb.crypto.SafeDBCrypto;

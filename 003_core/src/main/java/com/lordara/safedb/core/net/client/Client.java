@@ -74,7 +74,8 @@ public class Client {
             writer.flush();
 
             String line = null;
-            reader = safeSocketManager.createBufferedReader(socket.getInputStream(), NetConstants.CHARACTER_SET);
+            // the header is read without reading ahead, so that the body stays on the socket for the response
+            reader = safeSocketManager.createBufferedReader(new HeaderInputStream(socket.getInputStream()), NetConstants.CHARACTER_SET);
             // read response header
             while ((line = reader.readLine()) != null && line.length() > 0) {
 

@@ -1,6 +1,6 @@
 package com.lordara.safedb.core.net.client;
 
-import com.lordara.safedb.core.json.JSONException;
+import org.json.JSONException;
 import com.lordara.safedb.core.net.NetConstants;
 import com.lordara.safedb.core.utils.JsonBuilder;
 

@@ -43,7 +43,8 @@ public class RequestHandler extends Thread {
 		while (keepGoing) {
 			try {
 				logger.debug(this.getName() + " to wait.... ");
-				wait();
+				if (socket == null)
+					wait();
 			} catch (InterruptedException ignore) {
 			}
 			if (!keepGoing)

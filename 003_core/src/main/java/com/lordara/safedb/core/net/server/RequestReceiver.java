@@ -35,7 +35,13 @@ public class RequestReceiver extends Thread
 	public RequestReceiver(int listeningPort, int workerPoolSize,
 		RequestProcessorContainer processContainer, int socketType, String propertyPath)
 	{
-		this.workerPool = new RequestHandlerPool(workerPoolSize, processContainer, this);
+		// the pool reports commands to a RequestReciever: one without workers hands them on here
+		this.workerPool = new RequestHandlerPool(workerPoolSize, processContainer,
+			new RequestReciever(listeningPort, 0, processContainer, socketType, propertyPath) {
+				protected void onRecievedCommand(String commandType, ServerRequest request, ServerResponse response) {
+					RequestReceiver.this.onRecievedCommand(commandType, request, response);
+				}
+			});
 		this.listeningPort = listeningPort;
 		this.socketType = socketType;
 		this.propertyPath = propertyPath;

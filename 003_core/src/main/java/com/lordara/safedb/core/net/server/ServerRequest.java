@@ -1,6 +1,6 @@
 package com.lordara.safedb.core.net.server;
 
-import com.lordara.safedb.core.json.JSONObject;
+import org.json.JSONObject;
 import com.lordara.safedb.core.net.stream.SafeSocketManager;
 import com.lordara.safedb.core.net.stream.SafeStreamException;
 import com.lordara.safedb.core.utils.StringUtil;

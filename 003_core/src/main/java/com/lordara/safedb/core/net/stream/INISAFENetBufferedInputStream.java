@@ -24,14 +24,14 @@ public class INISAFENetBufferedInputStream extends BufferedInputStream {
 	/**
 	 * Decrypted bytes held back while more lines follow in the same chunk, up to 2048 bytes.
 	 */
-	private static final byte fin_data[] = new byte[2048];
-	private static int fin_data_size = 0;
+	private final byte fin_data[] = new byte[2048];
+	private int fin_data_size = 0;
 	/**
 	 * Bytes after the last LF, kept for the next call. If more than 2048 bytes pile up without an
 	 * LF, the read returns -1.
 	 */
-	private static final byte remain[] = new byte[2048];
-	private static int remain_size = 0;
+	private final byte remain[] = new byte[2048];
+	private int remain_size = 0;
 	
 	public INISAFENetBufferedInputStream(InputStream in) {
 		super(in);
@@ -107,7 +107,6 @@ public class INISAFENetBufferedInputStream extends BufferedInputStream {
 					System.arraycopy(tot_data, 0, remain, 0, tot_data_size);	
 					remain_size = tot_data_size;
 					logger.debug("carriage_no == 0 ! PASS !!! remain_size ==>" + remain_size);
-					super.reset();
 					// Here 0 means no full line yet, not end of stream.
 					size = 0;
 				}
@@ -199,14 +198,14 @@ public class INISAFENetBufferedInputStream extends BufferedInputStream {
 							}else {
 								// More lines follow, so this plaintext is kept and the next line's
 								// output is appended after it.
-								if(dec_length > fin_data.length) {
+								if(size > fin_data.length) {
 									size = -1;
 									fin_data_size = 0;
 									remain_size = 0;
 									break;
 								}
-								System.arraycopy(buff, 0, fin_data, 0, dec_length); 
-								fin_data_size = dec_length;
+								System.arraycopy(buff, 0, fin_data, 0, size); 
+								fin_data_size = size;
 								logger.debug(" in for(" + i + ") : fin_data_size ==>" + fin_data_size);
 							}//if - else
 						}//if - else

@@ -1,6 +1,6 @@
 package com.lordara.safedb.core.net.server.requestprocess;
 
-import com.lordara.safedb.core.json.JSONException;
+import org.json.JSONException;
 import com.lordara.safedb.core.net.server.ServerRequest;
 import com.lordara.safedb.core.net.server.ServerResponse;
 import com.lordara.safedb.core.net.server.ServerServiceException;
