@@ -5,7 +5,7 @@ import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.safedb.SimpleSafeDB;
 import com.lordara.safedb.crypto.SafeDBCrypto;
 import com.lordara.safedb.crypto.exception.SafeDBCryptoException;
-import com.lordara.safedb.crypto.util.ByteUtil;
+import com.lordara.safedb.util.Util;
 import com.lordara.safedb.crypto.util.SafeDBEncodingUtil;
 import com.lordara.safedb.crypto.vo.SafeDBCipherVo;
 import com.lordara.safedb.sdk.exception.SafeDBDataException;
@@ -469,7 +469,8 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 								}
 
 								if (authInfo.isCheckMessageDigest()) {
-									tmpData = processingEncryptMDCheck(encData, tmpData);
+									// the digest is of the plaintext without the random prefix, as decrypt checks it
+									tmpData = processingEncryptMDCheck(authInfo.isCheckRandomIV() ? processingDecRandEncrypt(encData) : encData, tmpData);
 								}
 
 								try {
@@ -834,7 +835,7 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 										throw new SafeDBDataException(ce);
 									}
 									int len = 32;
-									if (!ByteUtil.ByteCompare(mdByte, len, MDData, len)) {
+									if (!Util.ByteCompare(mdByte, len, MDData, len)) {
 										throw new SafeDBDataException(new StringBuffer("Decrypt Compare Fail. Please check data [").append(decData.length).append("],[").append(
 												new String(decData)).append("].").toString());
 									}
@@ -1078,7 +1079,7 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 											throw new SafeDBDataException(ce);
 										}
 										int len = 32;
-										if (!ByteUtil.ByteCompare(mdByte, len, MDData, len)) {
+										if (!Util.ByteCompare(mdByte, len, MDData, len)) {
 											throw new SafeDBDataException(new StringBuffer("Decrypt Compare Fail. Please check data [").append(decData.length).append("],[").append(
 													new String(decData)).append("].").toString());
 										}
@@ -1232,8 +1233,8 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 		authorityInfoMap = (HashMap) safeDBUserAuthorityInfoMap.get(user_id);
 		authorityInfo = (AuthInfo) authorityInfoMap.get(sb.toString());
 
-		cipherInfo = new SafeDBCipherVo(table, column, authorityInfo.getAlgorithmName(), authorityInfo.getAlgorithmMode(), authorityInfo.getAlgorithmPadding(), authorityInfo.getAlgorithmKey(),
-				authorityInfo.getAlgorithmIV());
+		cipherInfo = new SafeDBCipherVo(table, column, authorityInfo.getAlgorithmName(), authorityInfo.getAlgorithmMode(), authorityInfo.getAlgorithmPadding(),
+				keyDecrypt(safeDBConfigManager.getConfigInfo().getKeyXor(), authorityInfo.getAlgorithmKey()), keyDecrypt(safeDBConfigManager.getConfigInfo().getKeyXor(), authorityInfo.getAlgorithmIV()));
 
 		sb.setLength(0);
 
@@ -1314,7 +1315,8 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 
 			keyinfo = authInfo.getKeyMap(Integer.toString(uKeyInt));
 
-			cipherInfo = new SafeDBCipherVo(table, column, authInfo.getAlgorithmName(), authInfo.getAlgorithmMode(), authInfo.getAlgorithmPadding(), keyinfo.getuKey(), keyinfo.getuIv());
+			cipherInfo = new SafeDBCipherVo(table, column, authInfo.getAlgorithmName(), authInfo.getAlgorithmMode(), authInfo.getAlgorithmPadding(),
+					keyDecrypt(safeDBConfigManager.getConfigInfo().getKeyXor(), keyinfo.getuKey()), keyDecrypt(safeDBConfigManager.getConfigInfo().getKeyXor(), keyinfo.getuIv()));
 			if (safeDBConfigManager.getConfigInfo().getKeyChange().equals("Y")) {
 				cipherInfo.setU_seq(keyinfo.getuSeq());
 			}
@@ -1517,6 +1519,8 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 			safeKeyManager.clearKeyManagerMap("oneDayIV", zeroIv);
 		}
 		safeKeyManager.getKeyManagerMap().clear();
+		// the ciphers cached for the columns hold the keys of this login
+		crypto.setCipherInit();
 
 		safeDBLoginCheckMap.clear();
 		safeDBUserAuthorityInfoMap.clear();

@@ -4,7 +4,7 @@ import com.lordara.safedb.SimpleSafeDB;
 import com.lordara.safedb.core.CodeConstants;
 import com.lordara.safedb.crypto.SafeDBCrypto;
 import com.lordara.safedb.crypto.exception.SafeDBCryptoException;
-import com.lordara.safedb.crypto.util.ByteUtil;
+import com.lordara.safedb.util.Util;
 import com.lordara.safedb.crypto.util.SafeDBEncodingUtil;
 import com.lordara.safedb.crypto.vo.SafeDBCipherVo;
 import com.lordara.safedb.sdk.connect.SafeDBConnector;
@@ -809,7 +809,7 @@ public abstract class SafeDBSessionManager {
 					e.printStackTrace();
 				}
 				int len = 32;
-				if (!ByteUtil.ByteCompare(mdo, len, MDData, len)) {
+				if (!Util.ByteCompare(mdo, len, MDData, len)) {
 					throw new SafeDBSDKException(new StringBuffer("Decrypt Compare Fail. Please check data [").append(decData.length).append("],[").append(new String(decData)).append("].").toString());
 				}
 			}				

@@ -243,4 +243,18 @@ public class CommonUtil {
 		isCompare = Arrays.equals(first, second);
 		return isCompare;
 	}
+
+	/**
+	 * The values in Base64, separated by commas; a null value prints as "null".
+	 */
+	public static String getEncodeValue(byte[][] values) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < values.length; i++) {
+			if (i > 0) {
+				sb.append(",");
+			}
+			sb.append(values[i] == null ? "null" : java.util.Base64.getEncoder().encodeToString(values[i]));
+		}
+		return sb.toString();
+	}
 }

@@ -357,4 +357,11 @@ public class SafeDBUtil {
 
 	}
 
+
+	/**
+	 * Overwrites the array with zeros; null is ignored.
+	 */
+	public static void zeroFill(byte[] b) {
+		com.lordara.safedb.crypto.util.ByteUtil.zeroFill(b);
+	}
 }

@@ -61,14 +61,4 @@ public class ByteUtil {
 		return MessageDigest.isEqual(a, b);
 	}
 
-	/**
-	 * Compares the first alen bytes of a with the first blen bytes of b.
-	 */
-	public static boolean ByteCompare(byte[] a, int alen, byte[] b, int blen) {
-		if (a == null || b == null || alen != blen || a.length < alen || b.length < blen) {
-			return false;
-		}
-		return arrayCompare(arrayCopy(a, 0, alen), arrayCopy(b, 0, blen));
-	}
-
 }
