@@ -46,6 +46,7 @@ class SdkFixture {
 		for (int i = 0; i < replacements.length; i += 2) {
 			xml = xml.replace(replacements[i], replacements[i + 1]);
 		}
+		dir.resolve("logs").toFile().mkdirs();
 		File file = dir.resolve("SafeDBMap_config.xml").toFile();
 		Files.write(file.toPath(), xml.getBytes("UTF-8"));
 		config = file.getPath();

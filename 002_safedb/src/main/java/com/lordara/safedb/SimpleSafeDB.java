@@ -8,6 +8,7 @@ import com.lordara.safedb.crypto.util.SafeDBEncodingUtil;
 import com.lordara.safedb.sdk.AutoFileCheck;
 import com.lordara.safedb.sdk.AutoIntegrityCheck;
 import com.lordara.safedb.sdk.AutoPolicyCheck;
+import com.lordara.safedb.sdk.AutoUsageChecker;
 import com.lordara.safedb.sdk.SafeDBNotSessionAccess;
 import com.lordara.safedb.sdk.SafeDBSessionManager;
 import com.lordara.safedb.sdk.crypto.IntegrityCheckManager;
@@ -69,6 +70,7 @@ public class SimpleSafeDB {
 	private static AutoPolicyCheck autoPolicyCheck;
 	private static AutoFileCheck autoFileCheck;
 	private static AutoIntegrityCheck autoIntegrityCheck;
+	private static AutoUsageChecker autoUsageChecker;
 	
 	private String agent_ip = null;
 	private int agent_port = 0;
@@ -384,7 +386,7 @@ public class SimpleSafeDB {
 	/**
 	 * Each batch lives in a static field that this class never clears, so each starts at most
 	 * once, even across logout and a new instance. It reads the static configInfo, that is, the
-	 * first configuration loaded. Policy and file checks start only on "Y", ignoring case.
+	 * first configuration loaded. Policy, file and usage checks start only on "Y", ignoring case.
 	 */
 	public static void periodCheck() {
 		// AutoPolicyCheck
@@ -406,6 +408,17 @@ public class SimpleSafeDB {
 			{
 				autoFileCheck = new AutoFileCheck(safeDBConfigMgr);
 				autoFileCheck.startBatch(configInfo.getAutoFileCheck_period());
+			}
+		}
+
+		// AutoUsageCheck
+
+		if ("Y".equalsIgnoreCase(configInfo.getAutoUsageCheck()))
+		{
+			if (autoUsageChecker == null)
+			{
+				autoUsageChecker = new AutoUsageChecker(safeDBConfigMgr);
+				autoUsageChecker.startBatch(configInfo.getAutoUsageCheckPeriod());
 			}
 		}
 
