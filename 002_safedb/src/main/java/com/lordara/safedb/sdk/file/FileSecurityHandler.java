@@ -90,7 +90,7 @@ public class FileSecurityHandler {
         // streamBuffer must be a decimal integer. Otherwise Integer.parseInt throws
         // NumberFormatException, which is not wrapped in SafeDBSDKException.
         int bufSize = Integer.parseInt( safedbConfigManager.getConfigInfo().getStreamBuffer() );
-        if ( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) && bufSize % 16 != 0) {
+        if ( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) && bufSize % 16 != 0) {
             double temp = bufSize / 16;
             bufSize = (int) Math.ceil(temp);
             bufSize = bufSize * 16;
@@ -118,7 +118,7 @@ public class FileSecurityHandler {
         if( "Y".equalsIgnoreCase( safedbConfigManager.getConfigInfo().get_autoDupCheck() )) {
             buf = new byte[10];
         }else {
-            buf = new byte[bufSize];
+            buf = new byte[!"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) ? bufSize-1 : bufSize];
             header_check = true;
             // For the decrypt type, is_enced is preset, so the run ends as "PASS" and the temp
             // output is deleted afterwards.
@@ -163,9 +163,9 @@ public class FileSecurityHandler {
                     fos.write(CodeConstants.ENCED_SIGN);
                     // The 10 bytes just read stay in out, so the next read is shortened to keep
                     // the first chunk at the usual size. With bufSize 1024 that is 10 + 1014 =
-                    // 1024 bytes, or 10 + 1013 = 1023 for CBC.
+                    // 1024 bytes, or 10 + 1013 = 1023 for a padded mode (CBC, ECB).
                     if ( cnt == 10 ) {
-                        if( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) ) {
+                        if( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) ) {
                             buf = new byte[bufSize-11];
                         }else {
                             buf = new byte[bufSize-10];
@@ -174,11 +174,11 @@ public class FileSecurityHandler {
                     }
                 }
                 
-                // After the first chunk, every read is bufSize bytes, or one less for CBC (1023
+                // After the first chunk, every read is bufSize bytes, or one less for a padded mode (1023
                 // for bufSize 1024). The decrypt side reads ciphertext back in bufSize pieces, so
                 // the chunk sizes chosen here decide where its boundaries fall.
                 if ( first_buffer ) {
-                    if( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) ) {
+                    if( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) ) {
                         buf = new byte[bufSize-1];
                     }else {
                         buf = new byte[bufSize];
@@ -190,6 +190,10 @@ public class FileSecurityHandler {
                 fos.write(data);
                 
                 out.reset();
+            }
+            // a file of exactly 10 bytes ends with them still waiting for the next read
+            if ( !is_enced && out.size() > 0 ) {
+                fos.write(fileSecurityManager.getEncResult(cipher, cipherInfo, out.toByteArray()));
             }
             
         } catch (SafeDBCryptoException e) {
@@ -371,7 +375,7 @@ public class FileSecurityHandler {
         if ( !exist_encFile ) {
             
             int bufSize = Integer.parseInt( safedbConfigManager.getConfigInfo().getStreamBuffer() );
-            if ( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) && bufSize % 16 != 0) {
+            if ( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) && bufSize % 16 != 0) {
                 double temp = bufSize / 16;
                 bufSize = (int) Math.ceil(temp);
                 bufSize = bufSize * 16;
@@ -396,7 +400,7 @@ public class FileSecurityHandler {
             if( "Y".equalsIgnoreCase( safedbConfigManager.getConfigInfo().get_autoDupCheck() )) {
                 buf = new byte[10];
             }else {
-                buf = new byte[bufSize];
+                buf = new byte[!"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) ? bufSize-1 : bufSize];
                 header_check = true;
                 if ( type.equals(CodeConstants.ENCRYPT_HISTORY_TYPE_DEC) ) {
                     is_enced = true;
@@ -433,7 +437,7 @@ public class FileSecurityHandler {
                         System.out.println("\n @@@ OK. Not ENCED. Start Enc !!! ");
                         fos.write(CodeConstants.ENCED_SIGN);
                         if ( cnt == 10 ) {
-                            if( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) ) {
+                            if( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) ) {
                                 buf = new byte[bufSize-11];
                             }else {
                                 buf = new byte[bufSize-10];
@@ -443,7 +447,7 @@ public class FileSecurityHandler {
                     }
                     
                     if ( first_buffer ) {
-                        if( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) ) {
+                        if( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) ) {
                             buf = new byte[bufSize-1];
                         }else {
                             buf = new byte[bufSize];
@@ -455,6 +459,10 @@ public class FileSecurityHandler {
                     fos.write(data);
                     
                     out.reset();
+                }
+                // a file of exactly 10 bytes ends with them still waiting for the next read
+                if ( !is_enced && out.size() > 0 ) {
+                    fos.write(fileSecurityManager.getEncResult(cipher, cipherInfo, out.toByteArray()));
                 }
                 
             } catch (SafeDBCryptoException e) {
@@ -635,7 +643,7 @@ public class FileSecurityHandler {
         }
         
         int bufSize = Integer.parseInt( safedbConfigManager.getConfigInfo().getStreamBuffer() );
-        if ( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) && bufSize % 16 != 0) {
+        if ( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) && bufSize % 16 != 0) {
             double temp = bufSize / 16;
             bufSize = (int) Math.ceil(temp);
             bufSize = bufSize * 16;
@@ -851,7 +859,7 @@ public class FileSecurityHandler {
             String DecFilePath = "";
             
             int bufSize = Integer.parseInt( safedbConfigManager.getConfigInfo().getStreamBuffer() );
-            if ( "CBC".equalsIgnoreCase( cipherInfo.getAlgorithmMode() ) && bufSize % 16 != 0) {
+            if ( !"NoPadding".equalsIgnoreCase( cipherInfo.getAlgorithmPadding() ) && bufSize % 16 != 0) {
                 double temp = bufSize / 16;
                 bufSize = (int) Math.ceil(temp);
                 bufSize = bufSize * 16;

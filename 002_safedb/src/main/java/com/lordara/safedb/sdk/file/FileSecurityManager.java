@@ -53,7 +53,8 @@ public class FileSecurityManager {
 			algorithmKey = authorityInfo.getAlgorithmKey();	
 			algorithmIv = authorityInfo.getAlgorithmIV();
 		} else {
-			int uKeyInt = 1;
+			// the file carries no key sequence: it is decrypted with the key it was encrypted with, the current one
+			int uKeyInt = authorityInfo.getMaxUseq();
 			KeyIvInfo keyinfo = authorityInfo.getKeyMap(Integer.toString(uKeyInt));
 			algorithmKey = keyinfo.getuKey(); 
 			algorithmIv = keyinfo.getuIv();
