@@ -374,9 +374,9 @@ public class SafeDBConfigManager extends SafeDBConfigManagerIF{
 
 				if (doUseScheduler){
 					Scheduler.addObject(tempConnectInfo);
-				} else {
-					connectInfoPool.add(i - 1, tempConnectInfo);
 				}
+				// the connectors take their daemon from the pool, with or without the scheduler
+				connectInfoPool.add(i - 1, tempConnectInfo);
 			}
         }
         catch(SafeDBPropertyException e) { throw e; }

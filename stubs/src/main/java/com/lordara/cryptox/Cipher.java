@@ -27,8 +27,14 @@ public class Cipher {
 		this.ecb = cipher.getAlgorithm().toUpperCase().contains("/ECB");
 	}
 
-	/** The maker's names for a mode and two paddings, in the names of the standard providers. */
+	/**
+	 * The maker's names for a mode and two paddings, in the names of the standard providers; a
+	 * transformation without its padding ("SEED/CBC") takes PKCS5Padding.
+	 */
 	private static String standardName(String transformation) {
+		if (transformation.split("/").length == 2) {
+			transformation = transformation + "/PKCS5Padding";
+		}
 		return transformation.replace("/COUNTER/", "/CTR/")
 				.replace("ONEANDZEROSPadding", "ISO7816-4Padding")
 				.replace("/ZEROPadding", "/ZeroBytePadding");

@@ -246,7 +246,7 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 				
 				System.arraycopy(b64, 0, t_d, 0, p_l);
 				System.arraycopy(b64, p_l, md5d1, 0, 20);
-				byte[] md5d2 = new SafeDBCrypto().SHA1(t_d);
+				byte[] md5d2 = new SafeDBCrypto(crypto_module_type).SHA1(t_d);
 				
 				if(Arrays.equals(md5d1, md5d2)){
 					rtnValue = true;
@@ -349,7 +349,7 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		        	+ requestSafeDBAccess[i].getDbms_ip() + ":" + requestSafeDBAccess[i].getDbms_port() + ":" + requestSafeDBAccess[i].getDbms_sid()+ ":" + table + ":" + column + "$" + "$" + num + ":" + "]");
 		           CrypticInfo[] resultInfo = null;
 		          
-		           SafeDBCrypto crypto = new SafeDBCrypto();
+		           SafeDBCrypto crypto = new SafeDBCrypto(crypto_module_type);
 		           String algorithm = authorityInfo.getAlgorithm();
 		           byte[] encData = null;
 			       String oriEncData = new String(cryptInfos[i].getData());
@@ -494,12 +494,12 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		        	   resultInfo[j] = (CrypticInfo)temp.get(j);
 		           }
 		           
-		           if(resultInfo[0].getErrorCode() != null){
+		           if(resultInfo[i].getErrorCode() != null){
 		        	   throw new SafeDBException("Encrypt/Decrypt Fail. Policy[" + table + "/" + column + "]");
 		           }
-		           resultCrypticInfo[i].setData(resultInfo[0].getData());
+		           resultCrypticInfo[i].setData(resultInfo[i].getData());
 		           
-		           if (resultInfo[0].getData() == null) {         	           
+		           if (resultInfo[i].getData() == null) {         	           
 		        	   SafeDBLogger.Notice("[ENCRYPT][REQT|FAIL||" + SafeDBLogger.hostip + ":" + "$" 
 		        			   + connInfo.getDaemon_ip() + ":" + connInfo.getDaemon_port() + "$" + ":" + "$" + ":" + ":" + ":" 
 		        			   + ":" + "$" + "RESULT is NULL" + "$" +  num + ":" + i + "]");
@@ -596,7 +596,7 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		        		   System.arraycopy(tMD, 0, tmpData, 0, encol);
 		        	   }
 							    											
-		        	   SafeDBCrypto crypto = new SafeDBCrypto();
+		        	   SafeDBCrypto crypto = new SafeDBCrypto(crypto_module_type);
 		        	   decData = crypto.decrypt(algorithm, tmpData, authorityInfo.getKey(), authorityInfo.getIv());
 
 		        	   if (authorityInfo.doCheckMessageDigest()) {
@@ -627,7 +627,7 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		        		   System.arraycopy(tMD, 0, encData, 0, encol);
 		        	   }
 					    										
-		        	   SafeDBCrypto crypto = new SafeDBCrypto();
+		        	   SafeDBCrypto crypto = new SafeDBCrypto(crypto_module_type);
 		        	   decData = crypto.decrypt(algorithm, encData, authorityInfo.getKey(), authorityInfo.getIv());
 
 		        	   if (authorityInfo.doCheckMessageDigest()) {
@@ -676,14 +676,14 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		        	   resultInfo[j] = (CrypticInfo) temp.get(j);
 		           }
 
-		           if(resultInfo[0].getErrorCode() != null){
-		        	   throw new SafeDBException("Encrypt/Decrypt Fail. CODE[" + resultInfo[0].getErrorCode() + "],MSG[" +
-				    	   resultInfo[0].getErrorString() + "]");
+		           if(resultInfo[i].getErrorCode() != null){
+		        	   throw new SafeDBException("Encrypt/Decrypt Fail. CODE[" + resultInfo[i].getErrorCode() + "],MSG[" +
+				    	   resultInfo[i].getErrorString() + "]");
 		           } 
 		           
-		           resultCrypticInfo[i].setData(resultInfo[0].getData());
+		           resultCrypticInfo[i].setData(resultInfo[i].getData());
 				
-		           if (resultInfo[0].getData() == null) {
+		           if (resultInfo[i].getData() == null) {
 		        	   
 		        	   SafeDBLogger.Notice("[DECRYPT][REQT|FAIL||" + SafeDBLogger.hostip + ":" + "$" 
 		        			   + connInfo.getDaemon_ip() + ":" + connInfo.getDaemon_port() + "$" + ":" + "$" + ":" + ":" + ":" 

@@ -96,6 +96,7 @@ public class SafeDBReuseConnector extends SafeDBConnectorIF{
 			
 			if(socket != null) {
 				socket.InitRWStream();
+				bis = new BufferedInputStream(socket.getInputStream());
 			}
 			
 			

@@ -188,12 +188,12 @@ public class Util{
 		return Integer.valueOf(sdf.format(new java.util.Date()));
 	}
 	/**
-	 * hh is the 12-hour clock and the int drops leading zeros: 13:05 formats as "0105" and returns
-	 * 105.
+	 * HHmm on the 24-hour clock, as the policy windows are; the int drops leading zeros: 13:05
+	 * returns 1305 and 00:30 returns 30.
 	 */
 	public static int getCurrentTime() 
 	{
-		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("hhmm");
+		java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HHmm");
 		return Integer.valueOf(sdf.format(new java.util.Date()));
 	}
 	

@@ -3,6 +3,7 @@ package com.lordara.safedb.crypto;
 import com.lordara.cryptox.Cipher;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.safedb.crypto.exception.SafeDBCryptoException;
+import com.lordara.safedb.crypto.util.SafeDBCryptoUtil;
 import com.lordara.safedb.crypto.vo.SafeDBCipherVo;
 
 import java.security.Security;
@@ -88,6 +89,23 @@ public class SafeDBCrypto {
 	public byte[] encrypt(SafeDBCipherVo cipherInfo, byte[] encData) throws SafeDBCryptoException {
 
 		return crypto.encrypt(cipherInfo, encData);
+	}
+
+	/**
+	 * The older client's form: a policy's algorithm as "NAME[/MODE[/PADDING]]", CBC by default.
+	 */
+	public byte[] encrypt(String algorithm, byte[] data, byte[] key, byte[] iv) throws SafeDBCryptoException {
+		return encrypt(cipherVo(algorithm, key, iv), data);
+	}
+
+	public byte[] decrypt(String algorithm, byte[] data, byte[] key, byte[] iv) throws SafeDBCryptoException {
+		return decrypt(cipherVo(algorithm, key, iv), data);
+	}
+
+	private static SafeDBCipherVo cipherVo(String algorithm, byte[] key, byte[] iv) {
+		String[] parts = algorithm.split("/");
+		String mode = parts.length > 1 ? parts[1] : "CBC";
+		return new SafeDBCipherVo(null, null, parts[0], mode, parts.length > 2 ? parts[2] : SafeDBCryptoUtil.getPaddingByMode(mode), key, iv);
 	}
 
 	public byte[] hash(String hashAlgorithm, byte[] data) throws SafeDBCryptoException {

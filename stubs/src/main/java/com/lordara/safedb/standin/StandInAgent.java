@@ -4,7 +4,8 @@
  * text protocol on plain sockets and through the INISAFENet stand-in:
  *   5 SDK login (policies, keys and the log key), 1 AGENT login (nonce),
  *   2 encrypt and 3 decrypt with its own keys (AGENT mode), 0 policy-change check,
- *   6 mail, 999 usage, 4 logout.
+ *   6 mail, 999 usage, 4 logout;
+ * and the older client's binary protocol (LegacyProtocol).
  * Start: java -cp ... com.lordara.safedb.standin.StandInAgent stubs/agent.properties
  */
 package com.lordara.safedb.standin;
@@ -19,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONArray;
@@ -64,11 +68,62 @@ public class StandInAgent {
 		Properties settings = agent.settings();
 		System.out.println("SafeDB stand-in agent: plain port " + agent.listen(Integer.parseInt(settings.getProperty("port")), 1)
 				+ ", INISAFENet port " + agent.listen(Integer.parseInt(settings.getProperty("netPort")), 2));
+		for (String kind : new String[] { LegacyProtocol.PLAIN, LegacyProtocol.NET, LegacyProtocol.REUSE }) {
+			System.out.println("older client, " + kind + " port " + agent.listenLegacy(Integer.parseInt(settings.getProperty("legacy." + kind + "Port")), kind));
+		}
 	}
 
 	/** Serves socket type 1 (plain) or 2 (INISAFENet) on a loopback port (0: a free one); returns the port. */
 	public int listen(int port, final int socketType) throws IOException {
-		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		return accept(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), new Handler() {
+			public void serve(Socket socket) {
+				StandInAgent.this.serve(socket, socketType);
+			}
+		});
+	}
+
+	/** Serves the older client's protocol, one of LegacyProtocol's kinds, on a loopback port. */
+	public int listenLegacy(int port, final String kind) throws Exception {
+		final SSLContext tls = kind.equals(LegacyProtocol.PLAIN) ? tls() : null;
+		return accept(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), new Handler() {
+			public void serve(Socket socket) {
+				try {
+					new LegacyProtocol(StandInAgent.this, kind).serve(socket, tls);
+				} catch (Exception e) {
+					System.out.println("stand-in agent: " + e);
+				} finally {
+					try {
+						socket.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		});
+	}
+
+	/** The TLS side of the plain legacy port, with the key of the settings. */
+	private SSLContext tls() throws Exception {
+		Properties settings = settings();
+		char[] password = settings.getProperty("legacy.tlsPassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(new File(settingsFile.getParentFile(), settings.getProperty("legacy.tlsKeystore")));
+		try {
+			keys.load(in, password);
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		return tls;
+	}
+
+	private interface Handler {
+		void serve(Socket socket);
+	}
+
+	private int accept(final ServerSocket server, final Handler handler) {
 		listeners.add(server);
 		Thread accept = new Thread("agent-" + server.getLocalPort()) {
 			public void run() {
@@ -77,7 +132,7 @@ public class StandInAgent {
 						final Socket socket = server.accept();
 						new Thread() {
 							public void run() {
-								serve(socket, socketType);
+								handler.serve(socket);
 							}
 						}.start();
 					} catch (IOException e) {
@@ -133,16 +188,12 @@ public class StandInAgent {
 			if (f.length < 3 || !f[2].equals(settings.getProperty("user." + f[1]))) {
 				reply.add("R|0|SAFEDB_ERROR|-10|invalid user or password");
 			} else if (command.equals("5")) {
-				for (String name : settings.stringPropertyNames()) {
-					if (name.startsWith("policy.")) {
-						reply.add(policyLine(settings, name.substring(7)));
-					}
+				for (String[] policy : policies(settings)) {
+					reply.add(String.join("|", policy));
 				}
 				reply.add("R|0|-99|" + settings.getProperty("logKey"));
 			} else {
-				String nonce = hex(random(16));
-				nonces.put(nonce, f[1]);
-				reply.add("R|0|SAFEDB_LOGIN|0|" + nonce);
+				reply.add("R|0|SAFEDB_LOGIN|0|" + newNonce(f[1]));
 			}
 		} else if (command.equals("2") || command.equals("3")) {
 			if (!f[2].equals(nonces.get(f[1]))) {
@@ -188,21 +239,39 @@ public class StandInAgent {
 		return value == null ? "" : "R|0|" + value + "|" + name;
 	}
 
-	/** The policy of a "schema.table" and column. */
-	private static String[] findPolicy(Properties settings, String table, String column) {
+	String newNonce(String user) {
+		String nonce = hex(random(16));
+		nonces.put(nonce, user);
+		return nonce;
+	}
+
+	String nonceUser(String nonce) {
+		return nonces.get(nonce);
+	}
+
+	/** The policies as the login reply carries them, split into their fields. */
+	static List<String[]> policies(Properties settings) {
+		List<String[]> policies = new ArrayList<String[]>();
 		for (String name : settings.stringPropertyNames()) {
 			if (name.startsWith("policy.")) {
-				String[] f = policyLine(settings, name.substring(7)).split("\\|", -1);
-				if ((f[19] + "." + f[20]).equals(table) && f[21].equals(column)) {
-					return f;
-				}
+				policies.add(policyLine(settings, name.substring(7)).split("\\|", -1));
+			}
+		}
+		return policies;
+	}
+
+	/** The policy of a "schema.table" and column. */
+	static String[] findPolicy(Properties settings, String table, String column) {
+		for (String[] f : policies(settings)) {
+			if ((f[19] + "." + f[20]).equals(table) && f[21].equals(column)) {
+				return f;
 			}
 		}
 		return null;
 	}
 
-	/** With the policy's current key: the highest u_seq in use whose dates hold today. */
-	private static byte[] crypt(int mode, String[] policy, byte[] data) throws Exception {
+	/** The policy's current key and IV: the highest u_seq in use whose dates hold today. */
+	static byte[][] currentKey(String[] policy) throws IOException {
 		JSONArray keys = new JSONArray(policy[13]);
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		JSONObject current = null;
@@ -218,18 +287,24 @@ public class StandInAgent {
 		if (current == null) {
 			throw new IOException("no key in use for policy " + policy[24]);
 		}
+		return new byte[][] { Base64.getDecoder().decode(current.getString("key")), Base64.getDecoder().decode(current.getString("iv")) };
+	}
+
+	/** With the policy's current key. */
+	static byte[] crypt(int mode, String[] policy, byte[] data) throws Exception {
+		byte[][] current = currentKey(policy);
 		String algorithm = "TripleDES".equals(policy[11]) ? "DESede" : policy[11];
 		Cipher cipher = Cipher.getInstance(algorithm + "/" + policy[12] + "/" + SafeDBCryptoUtil.getPaddingByMode(policy[12]), BC);
-		SecretKeySpec key = new SecretKeySpec(Base64.getDecoder().decode(current.getString("key")), algorithm);
+		SecretKeySpec key = new SecretKeySpec(current[0], algorithm);
 		if ("ECB".equals(policy[12])) {
 			cipher.init(mode, key);
 		} else {
-			cipher.init(mode, key, new IvParameterSpec(Base64.getDecoder().decode(current.getString("iv"))));
+			cipher.init(mode, key, new IvParameterSpec(current[1]));
 		}
 		return cipher.doFinal(data);
 	}
 
-	private Properties settings() throws IOException {
+	Properties settings() throws IOException {
 		Properties settings = new Properties();
 		InputStream in = new FileInputStream(settingsFile);
 		try {

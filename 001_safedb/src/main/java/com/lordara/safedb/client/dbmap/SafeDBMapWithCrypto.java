@@ -31,7 +31,7 @@ public class SafeDBMapWithCrypto extends SafeDBMap
 	{	
 		Boolean result = null;
 		synchronized (scm) {
-			if( !scm.isDoLogin() ) 
+			if( scm.isDoLogin() ) 
 			{
 				result = new Boolean(true);
 				safeDBAccesses = scm.getSafeDBAccesses();

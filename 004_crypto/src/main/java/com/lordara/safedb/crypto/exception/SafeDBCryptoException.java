@@ -1,9 +1,12 @@
 package com.lordara.safedb.crypto.exception;
 
-public class SafeDBCryptoException extends Exception {
+/**
+ * A crypto failure; the older client catches it as the top-level SafeDBCryptoException.
+ */
+public class SafeDBCryptoException extends com.lordara.safedb.crypto.SafeDBCryptoException {
 
 	public SafeDBCryptoException(Exception e) {
-		super(e);
+		super(e.toString(), e);
 	}
 
 	public SafeDBCryptoException(String string) {
