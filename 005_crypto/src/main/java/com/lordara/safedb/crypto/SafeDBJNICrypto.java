@@ -486,7 +486,30 @@ public class SafeDBJNICrypto extends SafeDBCryptoIF {
 	}
 
 	public byte[] hmac(String hmacAlgorithm, byte[] key, byte[] data) throws SafeDBCryptoException {
-		throw new RuntimeException("Not Implemented yet");
+		byte[] mac_data = null;
+
+		try {
+			// An HMAC code is the code of its hash plus 1000 (HMACwithSHA256 3004, SHA256 2004); the
+			// key may have any length here.
+			int[] jniProcType = SafeDBCryptoUtil.getJNIProcType(hmacAlgorithm.replace("HMACwith", ""), null, null);
+			if (!hmacAlgorithm.startsWith("HMACwith") || jniProcType[0] != 2) {
+				throw new SafeDBCryptoException("It isn't HMAC algorithm, " + hmacAlgorithm);
+			}
+			byte[] premacData = jni_hmac(jniProcType[1] + 1000, data, key);
+
+			// ret_cipher (4byte), ret_cipher_size (4byte), then the MAC or the error text
+			int rc = ByteUtil.getint(premacData, 0);
+			byte[] premacData2 = new byte[premacData.length - 8];
+			System.arraycopy(premacData, 8, premacData2, 0, premacData2.length);
+
+			if (rc != 0) {
+				throw new SafeDBJNICryptoException("LordaraCryptoForC Error Code[" + rc + "] MSG[" + new String(premacData2) + "]");
+			}
+			mac_data = premacData2;
+		} catch (Exception ex) {
+			throw new SafeDBCryptoException(hmacAlgorithm + " Fail.", ex);
+		}
+		return mac_data;
 	}
 
 	public String getVersion() {
