@@ -1,9 +1,9 @@
-/* Stand-in for the maker's com.lordara.cryptox.util.Hex (not available): hands on to BouncyCastle's Hex. */
+/* Stand-in for the maker's com.lordara.cryptox.util.Hex (not available): as com.lordara.core.wrapper.util.Hex. */
 package com.lordara.cryptox.util;
 
 public class Hex {
 
 	public static String dumpHex(byte[] data) {
-		return data == null ? "null" : org.bouncycastle.util.encoders.Hex.toHexString(data).toUpperCase();
+		return com.lordara.core.wrapper.util.Hex.dumpHex(data);
 	}
 }

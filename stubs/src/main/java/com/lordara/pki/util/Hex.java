@@ -1,13 +1,13 @@
-/* Stand-in for the maker's com.lordara.pki.util.Hex (not available): hands on to BouncyCastle's Hex. */
+/* Stand-in for the maker's com.lordara.pki.util.Hex (not available): as com.lordara.core.wrapper.util.Hex. */
 package com.lordara.pki.util;
 
 public class Hex {
 
 	public static byte[] parseHexaString(String hex) {
-		return org.bouncycastle.util.encoders.Hex.decode(hex);
+		return com.lordara.core.wrapper.util.Hex.parseHexaString(hex);
 	}
 
 	public static String dumpHex(byte[] data) {
-		return data == null ? "null" : org.bouncycastle.util.encoders.Hex.toHexString(data).toUpperCase();
+		return com.lordara.core.wrapper.util.Hex.dumpHex(data);
 	}
 }

@@ -133,7 +133,7 @@ class LegacyProtocol {
 			f.writeInt(body.length);
 			f.write(body);
 		} else {
-			byte[] encN = hMgr.encrypt(RULE, ByteBuffer(body.length));
+			byte[] encN = hMgr.encrypt(RULE, java.nio.ByteBuffer.allocate(4).putInt(body.length).array());
 			byte[] encBody = hMgr.encrypt(RULE, body);
 			f.writeInt(encN.length);
 			f.write(encN);
@@ -141,10 +141,6 @@ class LegacyProtocol {
 			f.write(encBody);
 		}
 		out.write(frame.toByteArray());
-	}
-
-	private static byte[] ByteBuffer(int value) {
-		return java.nio.ByteBuffer.allocate(4).putInt(value).array();
 	}
 
 	byte[] answer(byte[] request) throws Exception {

@@ -76,7 +76,7 @@ public class StandInAgent {
 	/** Serves socket type 1 (plain) or 2 (INISAFENet) on a loopback port (0: a free one); returns the port. */
 	public int listen(int port, final int socketType) throws IOException {
 		return accept(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), new Handler() {
-			public void serve(Socket socket) {
+			public void serve(Socket socket) throws Exception {
 				StandInAgent.this.serve(socket, socketType);
 			}
 		});
@@ -86,17 +86,8 @@ public class StandInAgent {
 	public int listenLegacy(int port, final String kind) throws Exception {
 		final SSLContext tls = kind.equals(LegacyProtocol.PLAIN) ? tls() : null;
 		return accept(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()), new Handler() {
-			public void serve(Socket socket) {
-				try {
-					new LegacyProtocol(StandInAgent.this, kind).serve(socket, tls);
-				} catch (Exception e) {
-					System.out.println("stand-in agent: " + e);
-				} finally {
-					try {
-						socket.close();
-					} catch (IOException e) {
-					}
-				}
+			public void serve(Socket socket) throws Exception {
+				new LegacyProtocol(StandInAgent.this, kind).serve(socket, tls);
 			}
 		});
 	}
@@ -120,7 +111,7 @@ public class StandInAgent {
 	}
 
 	private interface Handler {
-		void serve(Socket socket);
+		void serve(Socket socket) throws Exception;
 	}
 
 	private int accept(final ServerSocket server, final Handler handler) {
@@ -132,7 +123,16 @@ public class StandInAgent {
 						final Socket socket = server.accept();
 						new Thread() {
 							public void run() {
-								handler.serve(socket);
+								try {
+									handler.serve(socket);
+								} catch (Exception e) {
+									System.out.println("stand-in agent: " + e);
+								} finally {
+									try {
+										socket.close();
+									} catch (IOException e) {
+									}
+								}
 							}
 						}.start();
 					} catch (IOException e) {
@@ -156,27 +156,18 @@ public class StandInAgent {
 		return mails;
 	}
 
-	private void serve(Socket socket, int socketType) {
-		try {
-			SafeSocketManager ssm = new SafeSocketManager(SafeSocketManager.USECODE_AGENT, socketType, null);
-			ssm.initialize(socket.getInputStream(), socket.getOutputStream(), true);
-			BufferedReader reader = ssm.createBufferedReader(socket.getInputStream());
-			BufferedWriter writer = ssm.createBufferedWriter(socket.getOutputStream());
-			String line = reader.readLine();
-			if (line != null) {
-				requests.incrementAndGet();
-				for (String reply : answer(line.split("\\|", -1))) {
-					writer.write(reply + NL);
-				}
-				writer.flush();
+	private void serve(Socket socket, int socketType) throws Exception {
+		SafeSocketManager ssm = new SafeSocketManager(SafeSocketManager.USECODE_AGENT, socketType, null);
+		ssm.initialize(socket.getInputStream(), socket.getOutputStream(), true);
+		BufferedReader reader = ssm.createBufferedReader(socket.getInputStream());
+		BufferedWriter writer = ssm.createBufferedWriter(socket.getOutputStream());
+		String line = reader.readLine();
+		if (line != null) {
+			requests.incrementAndGet();
+			for (String reply : answer(line.split("\\|", -1))) {
+				writer.write(reply + NL);
 			}
-		} catch (Exception e) {
-			System.out.println("stand-in agent: " + e);
-		} finally {
-			try {
-				socket.close();
-			} catch (IOException e) {
-			}
+			writer.flush();
 		}
 	}
 
