@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's native crypto library INICryptoJNIWrapper (not available): the seven
- * natives of com.lordara.safedb.crypto.SafeDBJNICrypto, done with OpenSSL's libcrypto. Each result
+ * Stand-in for the maker's native crypto library INICryptoJNIWrapper (not available): the six
+ * natives that com.lordara.safedb.crypto.SafeDBJNICrypto calls, done with OpenSSL's libcrypto. Each result
  * is [return code 4][size 4][payload]; the payload is the error text when the code is not 0. The
  * encrypt, hash and HMAC headers are big-endian and the decrypt header little-endian, as
  * SafeDBJNICrypto reads them.
@@ -212,12 +212,6 @@ JNIEXPORT jbyteArray JNICALL Java_com_lordara_safedb_crypto_SafeDBJNICrypto_jni_
 JNIEXPORT jstring JNICALL Java_com_lordara_safedb_crypto_SafeDBJNICrypto_jni_1getVersion(JNIEnv *env, jobject self)
 {
     return (*env)->NewStringUTF(env, "INICryptoJNIWrapper stand-in on " OPENSSL_VERSION_TEXT);
-}
-
-JNIEXPORT jint JNICALL Java_com_lordara_safedb_crypto_SafeDBJNICrypto_jni_1initialize(JNIEnv *env, jobject self)
-{
-    load_providers();
-    return 0;
 }
 
 JNIEXPORT void JNICALL Java_com_lordara_safedb_crypto_SafeDBJNICrypto_jni_1changeNonProvenMode(JNIEnv *env, jobject self)

@@ -85,7 +85,6 @@ public class RunBackground {
 	        if((line = reader.readLine()) == null) return;
         	System.out.println(line);
           if(debug_all_view){
-            reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
             // 결과 메시지가 나올 때까지 출력
             while((line = reader.readLine()) != null){
               System.out.println(line);

@@ -63,6 +63,7 @@ class LegacyClientTest {
 		byte[] enc = plain.encrypt("SCH.EMP", "SSN", "900101-1234567".getBytes());
 		assertFalse(new String(enc).contains("900101"));
 		assertEquals("900101-1234567", new String(plain.decrypt("SCH.EMP", "SSN", enc)));
+		assertNull(plain.decrypt("SCH.EMP", "SSN", "bm90LWNpcGhlcg==".getBytes()));   // the agent's error reply, no result
 
 		SafeDBAccess net = login(fx.config("net.properties", fx.netPort, "safedb.socket.type=NET", "safedb.inisafenet.cnf.path=none"));
 		assertArrayEquals(enc, net.encrypt("SCH.EMP", "SSN", "900101-1234567".getBytes()));
@@ -98,21 +99,14 @@ class LegacyClientTest {
 
 	@Test
 	void aPolicysTimeWindowIsHonoured() throws Exception {
-		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
-		long now = System.currentTimeMillis();
-		String from = hhmm.format(new Date(Math.max(now - 3600000, startOfDay(now)))), to = hhmm.format(new Date(Math.min(now + 3600000, startOfDay(now) + 86340000)));
+		// the client compares HHmm numbers strictly: -00:01 to 24:00 holds every minute, 24:00 to 24:01 none
 		String member = agentLine("POL_MEMBER");
-		String window = member.replace("|00:00|23:59|", "|" + from + "|" + to + "|").replace("|MEMBER|SSN|", "|MEMBER|NOW|");
-		String closed = member.replace("|00:00|23:59|", "|" + to + "|" + to + "|").replace("|MEMBER|SSN|", "|MEMBER|CLOSED|");
+		String window = member.replace("|00:00|23:59|", "|-00:01|24:00|").replace("|MEMBER|SSN|", "|MEMBER|NOW|");
+		String closed = member.replace("|00:00|23:59|", "|24:00|24:01|").replace("|MEMBER|SSN|", "|MEMBER|CLOSED|");
 		Files.write(fx.agentSettings.toPath(), ("policy.POL_NOW=" + window + "\npolicy.POL_CLOSED=" + closed + "\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		SafeDBAccess local = login(fx.config("crypto.properties", fx.plainPort, "safedb.use.crypto=Y"));
 		assertNotNull(local.encrypt("SCH.MEMBER", "NOW", "in time".getBytes()));
 		assertThrows(SafeDBException.class, () -> local.encrypt("SCH.MEMBER", "CLOSED", "too late".getBytes()));
-	}
-
-	static long startOfDay(long now) throws Exception {
-		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
-		return day.parse(day.format(new Date(now))).getTime();
 	}
 
 	static String agentLine(String policy) throws Exception {
@@ -201,15 +195,17 @@ class LegacyClientTest {
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		SimpleDateFormat at = new SimpleDateFormat("yyyyMMdd HHmm");
+		String before = at.format(new Date());
 		System.setOut(new PrintStream(printed));
 		try {
 			Util.main(new String[0]);
 		} finally {
 			System.setOut(out);
 		}
+		String after = at.format(new Date());
 		String[] lines = printed.toString().trim().split("\\s+");
-		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), lines[0]);
-		String time = new SimpleDateFormat("HHmm").format(new Date());
-		assertTrue(lines[1].equals(String.valueOf(Integer.parseInt(time))) || Integer.parseInt(lines[1]) == Integer.parseInt(time) - 1, lines[1] + " at " + time);
+		String when = lines[0] + " " + String.format("%04d", Integer.parseInt(lines[1]));
+		assertTrue(when.equals(before) || when.equals(after), when + " between " + before + " and " + after);
 	}
 }

@@ -187,8 +187,12 @@ class LegacyProtocol {
 			if (policy == null) {
 				return error(1, 30, "no policy");
 			}
-			results.add(cmd == 6 ? java.util.Base64.getEncoder().encode(StandInAgent.crypt(Cipher.ENCRYPT_MODE, policy, data))
-					: StandInAgent.crypt(Cipher.DECRYPT_MODE, policy, java.util.Base64.getMimeDecoder().decode(data)));
+			try {
+				results.add(cmd == 6 ? java.util.Base64.getEncoder().encode(StandInAgent.crypt(Cipher.ENCRYPT_MODE, policy, data))
+						: StandInAgent.crypt(Cipher.DECRYPT_MODE, policy, java.util.Base64.getMimeDecoder().decode(data)));
+			} catch (java.security.GeneralSecurityException e) {
+				return error(1, 40, "cannot decrypt: " + e.getMessage());
+			}
 		}
 		reply.writeByte(cmd);
 		reply.writeInt(results.size());

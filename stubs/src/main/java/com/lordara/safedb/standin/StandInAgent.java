@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -210,7 +211,9 @@ public class StandInAgent {
 				checkedSettings = now;
 			}
 		} else if (command.equals("6")) {
-			mails.add(f[1] + "|" + (f.length > 2 ? f[2] : ""));
+			String mail = String.join("|", Arrays.copyOfRange(f, 1, f.length));
+			mails.add(mail);
+			System.out.println("mail: " + mail);
 			reply.add("Y");
 		} else if (command.equals("999")) {
 			int limit = Integer.parseInt(settings.getProperty("usage.limit", "1000"));

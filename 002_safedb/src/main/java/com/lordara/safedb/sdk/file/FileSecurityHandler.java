@@ -114,7 +114,8 @@ public class FileSecurityHandler {
         
         byte[] buf = null;
         // With autoDupCheck on, the first read takes only 10 bytes to test for ENCED_SIGN. With it
-        // off, no header is read or written, and the first read is bufSize bytes.
+        // off, no header is read or written, and the first read is bufSize bytes, or one less for a
+        // padded mode.
         if( "Y".equalsIgnoreCase( safedbConfigManager.getConfigInfo().get_autoDupCheck() )) {
             buf = new byte[10];
         }else {
