@@ -1,9 +1,9 @@
 /*
  * Stand-in for the maker's native crypto library INICryptoJNIWrapper (not available): the six
- * natives that com.lordara.safedb.crypto.SafeDBJNICrypto calls, done with OpenSSL's libcrypto. Each result
- * is [return code 4][size 4][payload]; the payload is the error text when the code is not 0. The
- * encrypt, hash and HMAC headers are big-endian and the decrypt header little-endian, as
- * SafeDBJNICrypto reads them.
+ * natives that com.lordara.safedb.crypto.SafeDBJNICrypto calls, done with OpenSSL's libcrypto.
+ * Each result is [return code 4][size 4][payload]; the payload is the error text when the code is
+ * not 0. The encrypt, hash and HMAC headers are big-endian and the decrypt header little-endian,
+ * as SafeDBJNICrypto reads them.
  */
 #include <jni.h>
 #include <string.h>
