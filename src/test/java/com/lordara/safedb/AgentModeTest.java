@@ -27,6 +27,7 @@ class AgentModeTest {
 		String aria = db.encryptString(U, "POL_ARIA", "홍길동");
 		assertEquals(fx.expectedBase64("POL_ARIA", "홍길동"), aria);
 		assertEquals("홍길동", db.decryptString(U, "POL_ARIA", aria));
+		assertTrue(db.decryptString(U, "SCH.EMP", "SSN", "bm90LWNpcGhlcg==").startsWith("-40|"));   // the agent's error reply
 
 		// in AGENT mode the manager keeps the agent's session; the SDK object itself is let go
 		db.logout();

@@ -79,34 +79,39 @@ class LegacyClientTest {
 
 	@Test
 	void cryptoConnectorWorksLocallyWithTheKeysOfTheLogin() throws Exception {
+		copyPolicy("POL_ARIA", "NAME", "ALLDAY", "-00:01|24:00");
 		SafeDBAccess agentSide = login(fx.config("plain.properties", fx.plainPort));
 		SafeDBAccess local = login(fx.config("crypto.properties", fx.plainPort, "safedb.use.crypto=Y"));
-		byte[] enc = local.encrypt("SCH.EMP", "NAME", "Hong".getBytes());
-		assertArrayEquals(agentSide.encrypt("SCH.EMP", "NAME", "Hong".getBytes()), enc);
-		assertEquals("Hong", new String(local.decrypt("SCH.EMP", "NAME", enc)));
+		byte[] enc = local.encrypt("SCH.EMP", "ALLDAY", "Hong".getBytes());
+		assertArrayEquals(agentSide.encrypt("SCH.EMP", "ALLDAY", "Hong".getBytes()), enc);
+		assertEquals("Hong", new String(local.decrypt("SCH.EMP", "ALLDAY", enc)));
 
 		// a batch: each item its own result
 		Vector<RequestMsgContext> batch = new Vector<RequestMsgContext>();
 		for (String value : new String[] { "first", "second" }) {
-			CrypticInfo info = new CrypticInfo("SCH.EMP", "NAME");
+			CrypticInfo info = new CrypticInfo("SCH.EMP", "ALLDAY");
 			info.setData(value.getBytes());
 			batch.add(new RequestMsgContext(local, info));
 		}
 		CrypticInfo[] results = local.getSafeDBConnectorIF().encrypt(batch);
-		assertArrayEquals(agentSide.encrypt("SCH.EMP", "NAME", "first".getBytes()), results[0].getData());
-		assertArrayEquals(agentSide.encrypt("SCH.EMP", "NAME", "second".getBytes()), results[1].getData());
+		assertArrayEquals(agentSide.encrypt("SCH.EMP", "ALLDAY", "first".getBytes()), results[0].getData());
+		assertArrayEquals(agentSide.encrypt("SCH.EMP", "ALLDAY", "second".getBytes()), results[1].getData());
 	}
 
 	@Test
 	void aPolicysTimeWindowIsHonoured() throws Exception {
 		// the client compares HHmm numbers strictly: -00:01 to 24:00 holds every minute, 24:00 to 24:01 none
-		String member = agentLine("POL_MEMBER");
-		String window = member.replace("|00:00|23:59|", "|-00:01|24:00|").replace("|MEMBER|SSN|", "|MEMBER|NOW|");
-		String closed = member.replace("|00:00|23:59|", "|24:00|24:01|").replace("|MEMBER|SSN|", "|MEMBER|CLOSED|");
-		Files.write(fx.agentSettings.toPath(), ("policy.POL_NOW=" + window + "\npolicy.POL_CLOSED=" + closed + "\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
+		copyPolicy("POL_MEMBER", "SSN", "NOW", "-00:01|24:00");
+		copyPolicy("POL_MEMBER", "SSN", "CLOSED", "24:00|24:01");
 		SafeDBAccess local = login(fx.config("crypto.properties", fx.plainPort, "safedb.use.crypto=Y"));
 		assertNotNull(local.encrypt("SCH.MEMBER", "NOW", "in time".getBytes()));
 		assertThrows(SafeDBException.class, () -> local.encrypt("SCH.MEMBER", "CLOSED", "too late".getBytes()));
+	}
+
+	/** Gives the agent a copy of a policy for another column, open in the window from|to. */
+	static void copyPolicy(String policy, String column, String newColumn, String window) throws Exception {
+		String line = agentLine(policy).replace("|00:00|23:59|", "|" + window + "|").replace("|" + column + "|", "|" + newColumn + "|");
+		Files.write(fx.agentSettings.toPath(), ("policy.POL_" + newColumn + "=" + line + "\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
 	}
 
 	static String agentLine(String policy) throws Exception {

@@ -199,10 +199,14 @@ public class StandInAgent {
 				byte[] enc = crypt(Cipher.ENCRYPT_MODE, policy, Base64.getDecoder().decode(f[f.length - 1]));
 				reply.add("R|0|SAFEDB_ENC|0|" + Base64.getEncoder().encodeToString(enc));
 			} else {
-				byte[] data = Base64.getDecoder().decode(f[f.length - 1]);
-				// by policy name the client sends the Base64 text of the ciphertext once more encoded
-				byte[] enc = f.length == 6 ? data : Base64.getDecoder().decode(data);
-				reply.add("R|0|SAFEDB_DEC|0|" + Base64.getEncoder().encodeToString(crypt(Cipher.DECRYPT_MODE, policy, enc)));
+				try {
+					byte[] data = Base64.getDecoder().decode(f[f.length - 1]);
+					// by policy name the client sends the Base64 text of the ciphertext once more encoded
+					byte[] enc = f.length == 6 ? data : Base64.getDecoder().decode(data);
+					reply.add("R|0|SAFEDB_DEC|0|" + Base64.getEncoder().encodeToString(crypt(Cipher.DECRYPT_MODE, policy, enc)));
+				} catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+					reply.add("R|0|SAFEDB_ERROR|-40|cannot decrypt: " + e.getMessage());
+				}
 			}
 		} else if (command.equals("0")) {
 			synchronized (this) {
