@@ -1,12 +1,10 @@
 package com.lordara.safedb;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -59,11 +57,7 @@ class SdkFixture {
 	}
 
 	String agentSetting(String key) throws IOException {
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream(agentSettings);
-		p.load(in);
-		in.close();
-		return p.getProperty(key);
+		return agent.settings().getProperty(key);
 	}
 
 	/** What the policy's key u_seq gives for the plaintext, worked out apart from the SDK. */

@@ -110,17 +110,9 @@ class LegacyClientTest {
 
 	/** Gives the agent a copy of a policy for another column, open in the window from|to. */
 	static void copyPolicy(String policy, String column, String newColumn, String window) throws Exception {
-		String line = agentLine(policy).replace("|00:00|23:59|", "|" + window + "|").replace("|" + column + "|", "|" + newColumn + "|");
+		String line = fx.agent.settings().getProperty("policy." + policy)
+				.replace("|00:00|23:59|", "|" + window + "|").replace("|" + column + "|", "|" + newColumn + "|");
 		Files.write(fx.agentSettings.toPath(), ("policy.POL_" + newColumn + "=" + line + "\n").getBytes(), java.nio.file.StandardOpenOption.APPEND);
-	}
-
-	static String agentLine(String policy) throws Exception {
-		for (String line : Files.readAllLines(fx.agentSettings.toPath())) {
-			if (line.startsWith("policy." + policy + "=")) {
-				return line.substring(line.indexOf('=') + 1);
-			}
-		}
-		throw new IllegalArgumentException(policy);
 	}
 
 	@Test

@@ -302,7 +302,7 @@ public class StandInAgent {
 		return cipher.doFinal(data);
 	}
 
-	Properties settings() throws IOException {
+	public Properties settings() throws IOException {
 		Properties settings = new Properties();
 		InputStream in = new FileInputStream(settingsFile);
 		try {
