@@ -139,6 +139,7 @@ public class CrypticInfo {
 	 * give 6 + 5 + 12 = 23.
 	 */
 	public int getTotalLength() {
+        size = 0;
         if (table != null && !table.equals("")) size += lengthSize + table.getBytes().length;
         if (column != null && !column.equals("")) size += lengthSize + column.getBytes().length;
         if (data != null) size += lengthSize + data.length;
