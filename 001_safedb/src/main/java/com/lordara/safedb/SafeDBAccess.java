@@ -133,6 +133,8 @@ public class SafeDBAccess {
         // The old map is cleared in place, so any caller still holding it from getAuthorityInfos
         // sees it emptied.
         if (authorityInfos != null) authorityInfos.clear();
+        // Reset first, so a login that fails, by a null map or by an exception, leaves no session.
+        isLogin = false;
         
         // A null map means the login failed, and the result is false.
         authorityInfos = connector.login(classObject, id, password, token);

@@ -75,6 +75,8 @@ class LegacyClientTest {
 		SafeDBAccess wrong = new SafeDBAccess("127.0.0.1", "1521", "ORCL");
 		wrong.setSafeDBConfigManager(fx.config("plain.properties", fx.plainPort));
 		assertThrows(SafeDBException.class, () -> wrong.login(null, "sdkuser", "wrong", "token"));
+		assertThrows(SafeDBException.class, () -> plain.login(null, "sdkuser", "wrong", "token"));
+		assertFalse(plain.isLogin());   // the failed login ends the session of the earlier one
 	}
 
 	@Test
