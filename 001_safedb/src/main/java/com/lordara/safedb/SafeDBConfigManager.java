@@ -64,7 +64,7 @@ public class SafeDBConfigManager extends SafeDBConfigManagerIF{
     //생성될 propPath를 알기위해서 쓰임
     private static String prePropPath = null;
 
-    public static SafeDBConfigManager getInstance(String propPath, boolean isPathFile) throws SafeDBException {
+    public static synchronized SafeDBConfigManager getInstance(String propPath, boolean isPathFile) throws SafeDBException {
 
       if (confMgr.containsKey(propPath)) {
           return (SafeDBConfigManager)confMgr.get(propPath);
@@ -84,7 +84,7 @@ public class SafeDBConfigManager extends SafeDBConfigManagerIF{
 	}
 
 
-	public static SafeDBConfigManager getInstance() throws SafeDBException {
+	public static synchronized SafeDBConfigManager getInstance() throws SafeDBException {
 
       //인자를 안주면, 처음 생성된 것을 리턴.
       //만약, 처음호출이면, null을 리턴.

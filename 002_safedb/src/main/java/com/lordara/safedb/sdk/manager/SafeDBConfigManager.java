@@ -236,20 +236,20 @@ public class SafeDBConfigManager {
 	 * After the first call, all getInstance overloads return the existing instance and ignore
 	 * their arguments.
 	 */
-	public static SafeDBConfigManager getInstance(String path, SimpleSafeDB simpleSafeDB) {
+	public static synchronized SafeDBConfigManager getInstance(String path, SimpleSafeDB simpleSafeDB) {
 		if(instance == null)
 			instance = new SafeDBConfigManager(path, simpleSafeDB);
 		
 		return instance;
 	}
 
-	public static SafeDBConfigManager getInstance(InputStream propIs, SimpleSafeDB simpleSafeDB) {
+	public static synchronized SafeDBConfigManager getInstance(InputStream propIs, SimpleSafeDB simpleSafeDB) {
 		if(instance == null)
 			instance = new SafeDBConfigManager(propIs,simpleSafeDB);
 		return instance;
 	}
 	
-	public static SafeDBConfigManager getInstance(SimpleSafeDB simpleSafeDB) {
+	public static synchronized SafeDBConfigManager getInstance(SimpleSafeDB simpleSafeDB) {
 		if(instance == null)
 			instance = new SafeDBConfigManager(simpleSafeDB);
 		return instance;
