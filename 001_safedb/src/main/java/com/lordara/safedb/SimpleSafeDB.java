@@ -24,7 +24,7 @@ public class SimpleSafeDB extends TimerTask implements Runnable {
 	private boolean DEBUG = false;
 	private boolean isLogin = false;	
 	private SafeDBConfigManager safeDBConfigMgr = null;
-	private Vector safeDBAccesses;
+	private volatile Vector safeDBAccesses;
 	
 	private static SimpleSafeDB _instance = new SimpleSafeDB("SafeDBAccess.properties");
 	private Timer tmr = null;
@@ -178,9 +178,11 @@ public class SimpleSafeDB extends TimerTask implements Runnable {
 		
 		logger.debug(new StringBuffer("inner_SimpelSafeDB - login called with ").append(userId).toString());
 		
-		// The list is replaced, so accesses that other users gained in an earlier login are not
-		// kept.
-		this.safeDBAccesses = new Vector();
+		// The list is created only before the first login, so accesses that other users gained in
+		// an earlier login are kept.
+		if (this.safeDBAccesses == null) {
+			this.safeDBAccesses = new Vector();
+		}
 		
 		SafeDBAccess dbAccess;
 		Vector safeDBUsers = this.safeDBConfigMgr.getSafeDBUsers();
@@ -235,6 +237,7 @@ public class SimpleSafeDB extends TimerTask implements Runnable {
 							dbAccess.setSafeDBConfigManager(this.safeDBConfigMgr);
 							   
 							if(dbAccess.login(this, tempInfo.getId(), tempInfo.getPassword(), tempInfo.getToken())){
+								this.safeDBAccesses.remove(sdbAccess);
 								this.safeDBAccesses.add(dbAccess);
 							} else {
 								this.safeDBAccesses.clear();
@@ -357,7 +360,7 @@ public class SimpleSafeDB extends TimerTask implements Runnable {
                 
             }
            
-            synchronized (this.safeDBAccesses) {
+            synchronized (this) {
                 this.safeDBAccesses = safeDBAccessesTmp;
                 SafeDBLogger.Notice("[SCHEDULE][DODO|SUCC||(IP):$:$:$::::$$:]");
             }
