@@ -258,13 +258,13 @@ public class AuthorityInfo {
 	 * @return 유효기간 시작  
 	 */
 	public long getValidFrom() {
-		// String.valueOf of an int starts with "0" only for the value 0, so 0 is returned only
-		// when validFromDate is 0.
+		// String.valueOf of an int starts with "0" only for the value 0, so 0 is returned when
+		// validFromDate is 0 or when the -1 no-period marker is set.
 		String temp = String.valueOf(validFromDate);
-		if( !temp.startsWith("0") ) {
-			// Date and time digits are joined as text with no padding. For example, date 1234567
-			// and time 930 give 1234567930, and time 5 adds only one digit.
-			temp = new StringBuffer(String.valueOf(temp)).append(String.valueOf(validFromTime)).toString();
+		if( !temp.startsWith("0") && validFromDate != -1 && validFromTime != -1 ) {
+			// Date and time digits are joined as text with the time padded to four digits. For
+			// example, date 1234567 and time 930 give 12345670930, and time 5 gives 0005.
+			temp = new StringBuffer(String.valueOf(temp)).append(String.format("%04d", validFromTime)).toString();
 			return Long.valueOf(temp).longValue();
 		} 
 		
@@ -303,8 +303,8 @@ public class AuthorityInfo {
 	 */
 	public long getValidTo() {
 		String temp = String.valueOf(validToDate);
-		if( !temp.startsWith("0") ) {
-			temp = new StringBuffer(String.valueOf(temp)).append(String.valueOf(validToTime)).toString();
+		if( !temp.startsWith("0") && validToDate != -1 && validToTime != -1 ) {
+			temp = new StringBuffer(String.valueOf(temp)).append(String.format("%04d", validToTime)).toString();
 			return Long.valueOf(temp).longValue();
 		}
 		
