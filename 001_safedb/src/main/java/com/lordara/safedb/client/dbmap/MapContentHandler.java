@@ -35,8 +35,9 @@ public class MapContentHandler extends DefaultHandler {
 			
 			int len = attr.getLength();
 			for( int i=0; i<len; i++ ) {
-				// mapID ends up as the value of the last attribute, whatever its name.
-				mapID = attr.getValue(i);
+				// mapID is taken from the id attribute only.
+				if( attr.getLocalName(i).equals("id") )
+					mapID = attr.getValue(i);
 			}
 		}
 		
@@ -46,7 +47,8 @@ public class MapContentHandler extends DefaultHandler {
 			
 			int len = attr.getLength();
 			for( int i=0; i<len; i++ ) {
-				mapID = attr.getValue(i);
+				if( attr.getLocalName(i).equals("id") )
+					mapID = attr.getValue(i);
 			}
 		}
 		
