@@ -235,7 +235,7 @@ public class SafeDBMapWithCrypto extends SafeDBMap
 
 					Method setMethod = Util.findSetMethod(resultClass,resultInfo.getProperty());
 					Object[] obj = new Object[1];
-					obj[0] = (String)tDecData;
+					obj[0] = new String(decData,"UTF-8");
 
 					setMethod.invoke(org_object, obj);					
 				}
