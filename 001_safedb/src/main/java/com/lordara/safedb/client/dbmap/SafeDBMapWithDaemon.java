@@ -42,17 +42,18 @@ public class SafeDBMapWithDaemon extends SafeDBMap {
 
 		SafeDBAccess tempDBAccess;
 		SafeDBUserInfo tempInfo;
+		boolean allLoggedIn = true;
 		safeDBAccesses = new Vector();
 		for (int i = 0; i < this.safeDBUsers.size(); i++) {
 			tempInfo = (SafeDBUserInfo) safeDBUsers.get(i);
 			tempDBAccess = new SafeDBAccess(tempInfo.getIp(),
 					tempInfo.getPort(), tempInfo.getSid());
 			tempDBAccess.setSafeDBConfigManager(this.scm);
-			// When a login returns false, every access gathered so far is discarded. Only users
-			// after the failing one end up in the list.
+			// When a login returns false, that user is left out of the list. Accesses gathered
+			// for the other users are kept.
 			if (!tempDBAccess.login(appObject, tempInfo.getId(),
 					tempInfo.getPassword(), tempInfo.getToken())) {
-				safeDBAccesses.clear();
+				allLoggedIn = false;
 			} else {
 				safeDBAccesses.add(tempDBAccess);
 			}
@@ -62,9 +63,9 @@ public class SafeDBMapWithDaemon extends SafeDBMap {
 			connector = tempDBAccess.getSafeDBConnectorIF();
 
 		}
-		// The done flag is set even when some logins returned false, so a later call takes the
-		// cached branch with whatever list was built here.
-		scm.setDoLogin(true);
+		// The done flag is set only when every login succeeded, so a later call logs in again
+		// after any login returned false.
+		scm.setDoLogin(allLoggedIn);
 		scm.setSafeDBAccesses(safeDBAccesses);
 		result = new Boolean(true);
 		return result;
