@@ -34,7 +34,7 @@ public class CircularList
 		    temp.next = nil;
 		}
 	}
-	public void delete(Object o)  {
+	public synchronized void delete(Object o)  {
 
 		Node temp1 = head;
 		Node temp2 = null;
@@ -44,6 +44,9 @@ public class CircularList
 			    head = temp1.next;
 			} else {
 			    temp2.next = temp1.next;
+			}
+			if(temp1 == nil) {
+			    nil = temp2;
 			}
 			break;
 		    }
