@@ -3,6 +3,7 @@ package com.lordara.safedb.common;
 import java.io.IOException;
 import java.util.LinkedList;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -64,6 +65,9 @@ public class SocketPool {
 
 	private SSLSocket open() throws IOException {
 		SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(ip, port);
+		SSLParameters params = socket.getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		socket.setSSLParameters(params);
 		socket.setSoTimeout(timeout);
 		openCount++;
 		return socket;
