@@ -273,6 +273,9 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		else if(x < 1000){
 			sfm = "0" + Integer.toString(x);
 		}
+		else{
+			sfm = Integer.toString(x);
+		}
 		
 		return sfm;
 	}
@@ -358,7 +361,8 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 			    	   
 			    	   if (oriEncData.length() < authorityInfo.getPartEncIndexStart()) {
 			    		   resultCrypticInfo[i].setData(oriEncData.getBytes());
-			    		   return resultCrypticInfo;
+			    		   temp.add(tempCrypticInfo);
+			    		   continue;
 			    	   }
 			    	   else {
 			    		   partEncData[0] = oriEncData.substring(0, authorityInfo.getPartEncIndexStart()-1);
@@ -529,7 +533,8 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 		           	
 		        	   if (oriDecData.length() <= authorityInfo.getPartEncIndexStart()){
 		        		   resultCrypticInfo[i].setData(oriDecData.getBytes());
-		        		   return resultCrypticInfo;
+		        		   temp.add(tempCrypticInfo);
+		        		   continue;
 		        	   }
 		        	   else
 		        	   {
@@ -644,7 +649,7 @@ public class SafeDBCryptoConnector extends SafeDBConnectorIF {
 
 
 
-		           if (authorityInfo.doCheckRandEncrypt())
+		           if (authorityInfo.doCheckRandEncrypt() && !authorityInfo.doCheckMasking())
 		           {
 		        	   byte[] tmpData = new byte[decData.length - 4];
 
