@@ -275,8 +275,8 @@ public class INISAFENetSocket extends SafeDBSocketAC
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte buf[] = new byte[4086];
-		int read1 = bis.read(buf,0,4); // dataLen(int) 4byte
-		if(read1 >= 0)
+		int read1 = bis.readNBytes(buf,0,4); // dataLen(int) 4byte
+		if(read1 > 0)
 		{
 			logger.debug(new StringBuffer("Read Length : ").append(read1).toString());
 		    baos.write(buf, 0, read1);
@@ -287,7 +287,7 @@ public class INISAFENetSocket extends SafeDBSocketAC
 		    baos.close();
 		    baos = new ByteArrayOutputStream();
 		    int read2 =0;
-		    read2 = bis.read(buf,0,encDataLen);
+		    read2 = bis.readNBytes(buf,0,encDataLen);
 		    if(read2 >= 0)
 		    {
 		    	logger.debug(new StringBuffer("Read2 Length : ").append(read2).toString());
@@ -331,7 +331,7 @@ public class INISAFENetSocket extends SafeDBSocketAC
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte buf[] = new byte[4086];
 		byte[] buf2 = (byte[])null;
-		int read1 =bis.read(buf,0,4); // dataLen(int) 4byte
+		int read1 =bis.readNBytes(buf,0,4); // dataLen(int) 4byte
 
 		if(read1 >= 0)
 		{

@@ -155,7 +155,7 @@ public class PlainSocket extends SafeDBSocketAC {
         int read1;
         // Reads the repeated length field that follows the part consumed by ReadLen, then the
         // payload.
-        read1 = bis.read(buf, 0, 4);
+        read1 = bis.readNBytes(buf, 0, 4);
 
         if (read1 >= 0) {
             logger.debug("Read Length : " + read1);
@@ -212,9 +212,9 @@ public class PlainSocket extends SafeDBSocketAC {
         // Consumes the first two fields of a frame written by FlushWriteStream: the 4-byte prefix
         // holding 4, then the 4-byte payload length it announces. Returns -1 when the stream has
         // already ended.
-        read1 = bis.read(buf, 0, 4);
+        read1 = bis.readNBytes(buf, 0, 4);
 
-        if (read1 >= 0) {
+        if (read1 > 0) {
             logger.debug("Read Length : " + read1);
             baos.write(buf, 0, read1);
 
@@ -234,7 +234,7 @@ public class PlainSocket extends SafeDBSocketAC {
 
             baos2 = new ByteArrayOutputStream();
 
-            if ((read2 = bis.read(buf, 0, encDataLen)) >= 0) {
+            if ((read2 = bis.readNBytes(buf, 0, encDataLen)) >= 0) {
                 logger.debug("Read2 Length : " + read2);
                 baos2.write(buf, 0, read2);
             }

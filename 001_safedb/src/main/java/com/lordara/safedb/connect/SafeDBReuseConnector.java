@@ -141,7 +141,7 @@ public class SafeDBReuseConnector extends SafeDBConnectorIF{
 	
 			byte[] tempTotalLength   = new byte[4];
 			byte[] tempBody   = null;
-			bis.read(tempTotalLength, 0, 4);
+			tempTotalLength = readFully(bis, 4);
 			int intTotalLength = Util.byteToint(tempTotalLength);
 		
 			if (intTotalLength < 1) {
