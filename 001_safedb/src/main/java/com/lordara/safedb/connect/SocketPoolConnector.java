@@ -34,6 +34,7 @@ public class SocketPoolConnector extends SafeDBConnectorIF {
 		BufferedInputStream		bis		= null;
 		
 		SocketPool socketPool 	= null;
+		boolean completed = false;
 				
 		num = cryptInfos.length;
 		if( requestSafeDBAccess.length != cryptInfos.length) {
@@ -105,25 +106,25 @@ public class SocketPoolConnector extends SafeDBConnectorIF {
 			
 			for (int i=0; i<cryptInfos.length; i++) {
 				dos.writeInt(requestSafeDBAccess[i].getId().getBytes().length);
-				dos.writeBytes(requestSafeDBAccess[i].getId());
+				dos.write(requestSafeDBAccess[i].getId().getBytes());
 
 				dos.writeInt(requestSafeDBAccess[i].getNonce().length);
 				dos.write(requestSafeDBAccess[i].getNonce());
 
 				dos.writeInt(requestSafeDBAccess[i].getDbms_ip().getBytes().length);
-				dos.writeBytes(requestSafeDBAccess[i].getDbms_ip());
+				dos.write(requestSafeDBAccess[i].getDbms_ip().getBytes());
 
 				dos.writeInt(String.valueOf(requestSafeDBAccess[i].getDbms_port()).getBytes().length );
 				dos.writeInt(requestSafeDBAccess[i].getDbms_port());
 
 				dos.writeInt(requestSafeDBAccess[i].getDbms_sid().getBytes().length );
-				dos.writeBytes(requestSafeDBAccess[i].getDbms_sid());
+				dos.write(requestSafeDBAccess[i].getDbms_sid().getBytes());
 
 				dos.writeInt(cryptInfos[i].getTable().getBytes().length);
-				dos.writeBytes(cryptInfos[i].getTable());
+				dos.write(cryptInfos[i].getTable().getBytes());
 
 				dos.writeInt(cryptInfos[i].getColumn().getBytes().length);
-				dos.writeBytes(cryptInfos[i].getColumn());
+				dos.write(cryptInfos[i].getColumn().getBytes());
 
 				dos.writeInt(cryptInfos[i].getData().length);
 				dos.write(cryptInfos[i].getData());
@@ -133,7 +134,7 @@ public class SocketPoolConnector extends SafeDBConnectorIF {
 			
 			byte[] tempTotalLength   = new byte[4];
 			byte[] tempBody   = null;
-			bis.read(tempTotalLength, 0, 4);
+			tempTotalLength = readFully(bis, 4);
 			int intTotalLength = Util.byteToint(tempTotalLength);
 			
 			if (intTotalLength < 1) {
@@ -174,15 +175,21 @@ public class SocketPoolConnector extends SafeDBConnectorIF {
 			tempBody = null;
 			
 			resultCrypticInfo = crypticParse(tempData, reqType, cryptInfos, tempRevCmd[0]);
+			completed = true;
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new SafeDBException(e.getMessage());
 		}finally {
 			try {
 				logger.debug("("+Thread.currentThread().getName()+") : "+"RELEASE ENCDEC SOCKET[" + socket + "]"+ "FROM SOCKET POOL["+socketPool+ "]\n"  );
-				socketPool.release(socket);
+				if (socketPool != null) {
+					socketPool.release(socket);
+				}
 			} catch (Exception e) {
-				throw new SafeDBException(e.getMessage());
+				if (completed) {
+					throw new SafeDBException(e.getMessage());
+				}
+				logger.error("Socket release failed : " + e.getMessage());
 			}
 		}
 		return resultCrypticInfo;
