@@ -113,6 +113,12 @@ public class SafeDBLogger extends Thread
 	    }	
 	}
 	
+    private static String formatLogDate(java.util.Date d) {
+        synchronized (logDateFormat) {
+            return logDateFormat.format(d);
+        }
+    }
+    
     public static void Debug(String msg) {
     }
     
@@ -122,7 +128,7 @@ public class SafeDBLogger extends Thread
                 java.util.Date d = new java.util.Date();
                 // NOTE. and ERROR are both five characters so the tags line up; write failures are
                 // dropped, never thrown.
-                String sbuf =  "[" + logDateFormat.format(d) + "][JAVASDK][NOTE.]" + notmsg + "\n";
+                String sbuf =  "[" + formatLogDate(d) + "][JAVASDK][NOTE.]" + notmsg + "\n";
                 sk.write(java.nio.ByteBuffer.wrap(sbuf.getBytes()));
             }
             catch (IOException e)
@@ -135,7 +141,7 @@ public class SafeDBLogger extends Thread
         if(setlog == true) {
             try {
                 java.util.Date d = new java.util.Date();
-                String sbuf =  "[" + logDateFormat.format(d) + "][JAVASDK][ERROR]" + errormsg + "\n";
+                String sbuf =  "[" + formatLogDate(d) + "][JAVASDK][ERROR]" + errormsg + "\n";
                 sk.write(java.nio.ByteBuffer.wrap(sbuf.getBytes()));
             }
             catch (IOException e)
