@@ -91,6 +91,9 @@ class ProgramsTest {
 		assertEquals("alpha", new String(Files.readAllBytes(new File(dec, "a.txt").toPath())));
 		assertArrayEquals(new byte[3000], Files.readAllBytes(new File(dec, "sub/c.txt").toPath()));
 
+		out = run(null, "FileEncDec", "ED", "POL_FILE", "[" + tree("args-ed") + "]");
+		assertTrue(out.contains("Encryption Result Summary") && out.contains("Decryption Result Summary"), out);
+
 		assertTrue(run(null, "FileEncDec", "E", "POL_FILE", in.getPath()).contains("Parameter Error"));
 		assertTrue(run(null, "FileEncDec", "D", "POL_FILE", "[" + in + "]").contains("Usage :"));
 	}

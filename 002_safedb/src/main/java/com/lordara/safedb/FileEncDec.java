@@ -236,18 +236,18 @@ public class FileEncDec {
 					{
 						sb.append("\n @ FAIL !!! ed_type must be E or D or ED !!! ");	
 					}
-					sb.append("\n @ SUCCESS !!! ");
+					if("E".equalsIgnoreCase(ed_type) || "D".equalsIgnoreCase(ed_type) || "ED".equalsIgnoreCase(ed_type))	sb.append("\n @ SUCCESS !!! ");
 				}
 				else
 				{
 					sb.append("\n @ FAIL !!! [ OS Account : ").append(os_Account).append(" ] ");
-					sb.append(ed_type.equalsIgnoreCase("E") ? "Encryption" : "Decryption").append(" Fail. ");
+					sb.append(ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption").append(" Fail. ");
 					sb.append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name);
 
 					if(log4j2) {
-						((org.apache.logging.log4j.Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(ed_type.equalsIgnoreCase("E") ? "Encryption" : "Decryption").append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
+						((org.apache.logging.log4j.Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption").append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
 					}else {
-						((Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(ed_type.equalsIgnoreCase("E") ? "Encryption" : "Decryption").append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
+						((Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption").append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
 					}	
 				}
 
@@ -340,14 +340,14 @@ public class FileEncDec {
 			}
 
 			Set key = cryptoUniqueIdMap.keySet();
-			// The first key in the map's iteration order that contains policy_name + ":::" wins.
+			// The first key in the map's iteration order that starts with policy_name + ":::" wins.
 			// Without the account check, the account part of the key is ignored.
 			for (Iterator iterator = key.iterator(); iterator.hasNext();)
 			{
 				String keyName = (String) iterator.next();
 
 				//	policy_name과 일치하는 정책 찾기 
-				if(keyName.indexOf(policy_name + ":::") >= 0)
+				if(keyName.startsWith(policy_name + ":::"))
 				{
 					if(!os_user_check)		// OS 계정 체크 없음
 					{
@@ -640,9 +640,9 @@ public class FileEncDec {
 
 				if(OK)
 				{
-					// From the command line, only E with at least three arguments or D with at
+					// From the command line, only E or ED with at least three arguments or D with at
 					// least four goes on to exec. Anything else prints the usage text.
-					if( ("E".equalsIgnoreCase(args[0].trim()) && args.length >= 3) || ("D".equalsIgnoreCase(args[0].trim()) && args.length >= 4) ) 
+					if( ("E".equalsIgnoreCase(args[0].trim()) && args.length >= 3) || ("ED".equalsIgnoreCase(args[0].trim()) && args.length >= 3) || ("D".equalsIgnoreCase(args[0].trim()) && args.length >= 4) ) 
 					{
 						
 						if(log4j2) {
@@ -708,12 +708,16 @@ public class FileEncDec {
 							
 				            if(stdin != null)
 				            {
-								// One read of at most 1024 chars is done. Any longer input is not
-								// read, and the part of cbuf that the read does not fill stays as
-								// NUL chars inside params.
+								// Only the chars actually read are kept; empty input leaves params null.
 								char[] cbuf = new char[1024];
-								stdin.read(cbuf);
-								params  = new String(cbuf);
+								StringBuilder input = new StringBuilder();
+								int n = stdin.read(cbuf);
+								while(n > 0)
+								{
+									input.append(cbuf, 0, n);
+									n = stdin.ready() ? stdin.read(cbuf) : -1;
+								}
+								params  = input.length() > 0 ? input.toString() : null;
 	
 								checkParam = true;
 				            }
@@ -739,7 +743,7 @@ public class FileEncDec {
 				if(params != null)
 				{
 					System.out.println("\n @ FileEncDec : param : parameters != null !!! ");
-					System.out.println("\n @ FileEncDec : params To String ==> " + params);
+					System.out.println("\n @ FileEncDec : params length ==> " + params.trim().length());
 
 					if(log4j2) {
 						((org.apache.logging.log4j.Logger)logger).debug(" @ param : parameters != null !!! ");
@@ -861,12 +865,12 @@ public class FileEncDec {
 							// keep their defaults when they are absent.
 							if( "".equals(ed_type) || "".equals(policy_name) || "".equals(enc_path) )
 							{
-								System.out.println("\n @ FAIL !!! Parameters are wrong. parameters ==> " + params);
+								System.out.println("\n @ FAIL !!! Parameters are wrong. parameters ==> ed_type=" + ed_type + ", policy_name=" + policy_name + ", enc_path=" + enc_path);
 
 								if(log4j2) {
-									((org.apache.logging.log4j.Logger)logger).error("FAIL !!! Parameters are wrong. parameters ==> " + params);
+									((org.apache.logging.log4j.Logger)logger).error("FAIL !!! Parameters are wrong. parameters ==> ed_type=" + ed_type + ", policy_name=" + policy_name + ", enc_path=" + enc_path);
 								}else {
-									((Logger)logger).error("FAIL !!! Parameters are wrong. parameters ==> " + params);
+									((Logger)logger).error("FAIL !!! Parameters are wrong. parameters ==> ed_type=" + ed_type + ", policy_name=" + policy_name + ", enc_path=" + enc_path);
 								}
 
 							}
