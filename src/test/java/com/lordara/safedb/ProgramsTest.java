@@ -120,7 +120,7 @@ class ProgramsTest {
 		File in = tree("rb-arg");
 		String json = "{\"sh_path\":\"" + install + "\",\"ed_type\":\"E\",\"policy_name\":\"POL_FILE\",\"enc_path\":\"[" + in + "]\"}";
 		String out = run(null, "RunBackground", Base64.getEncoder().encodeToString(json.getBytes("UTF-8")));
-		assertTrue(out.contains("FileEncDec") && out.contains("@ SUCCESS !!!") && out.contains("Counter reached limit. FINISH"), out);
+		assertTrue(out.contains("FileEncDec") && out.contains("@ SUCCESS !!!") && out.contains("Start BackGround Process !!!"), out);
 		assertEquals(15, out.split("Config Info").length - 1, out);   // every line of startup.sh
 		assertTrue(signed(new File(in, "a.txt")));
 

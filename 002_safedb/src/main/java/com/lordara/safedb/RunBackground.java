@@ -70,6 +70,7 @@ public class RunBackground {
 	    BufferedReader reader = null;
 	    BufferedWriter writer = null;
 	    String line = null;
+	    int exitStatus = 0;
 	    try{
 	      proc = Runtime.getRuntime().exec(cmd);
 	      writer = new BufferedWriter(new OutputStreamWriter(proc.getOutputStream()));
@@ -79,6 +80,7 @@ public class RunBackground {
 	      writer.flush();
 	      reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 	      int retryCount =0;
+	      readLoop:
 	      while(true){
 	        // End of stream means the script closed its output. Returning still runs finally,
 	        // which exits the JVM.
@@ -93,7 +95,7 @@ public class RunBackground {
             		  || line.indexOf("@ SUCCESS !!!") >= 0 
                 || line.indexOf("java.lang.UnsupportedClassVersionError") >= 0 // jvm Version 에러가 났을경우..
                 || line.indexOf("Could not find the main class") >= 0
-                || line.indexOf("Program will exit")  >= 0) break;
+                || line.indexOf("Program will exit")  >= 0) break readLoop;
             }
           }else{
             // Without debug_all_view, the outer loop stops after the third line read.
@@ -105,13 +107,14 @@ public class RunBackground {
 	      System.out.println("===============================================================");
 	    }catch(Exception e){
 	    	e.printStackTrace();
+	    	exitStatus = 1;
 	    	return;
 	    }finally{
           if(writer != null){ try{writer.close();}catch(Exception e){}}
           if(reader != null){ try{reader.close();}catch(Exception e){}}
 	      // This runs after success, after exceptions and after the early return at end of stream,
-	      // so the exit status is always 0.
-	      System.exit(0);
+	      // so the JVM always exits here, with a non-zero status after an exception.
+	      System.exit(exitStatus);
 	    }
 	}
 
@@ -152,10 +155,14 @@ public class RunBackground {
 			    checkNo++;
 			    if(stdin != null){
 			      char[] cbuf = new char[1024];
-			      stdin.read(cbuf);
-				  // All 1024 chars are kept, so slots the read did not fill stay '\0'. Input
-				  // longer than 1024 chars is cut.
-				  params = new String(cbuf);
+			      StringBuilder sb = new StringBuilder();
+			      int n = stdin.read(cbuf);
+			      while(n > 0){
+			        sb.append(cbuf, 0, n);
+			        n = stdin.ready() ? stdin.read(cbuf) : -1;
+			      }
+				  // Only the chars actually read are kept; empty input leaves params null.
+				  params = sb.length() > 0 ? sb.toString() : null;
 				  checkParam = true;
 			    }
 			  }else break;
@@ -165,7 +172,7 @@ public class RunBackground {
 	    }
 		if(params != null){
 		  System.out.println("\n @ RunBackground : param : parameters != null !!! ");
-		  System.out.println("\n @ RunBackground : params To String ==> "+params);
+		  System.out.println("\n @ RunBackground : params length ==> "+params.trim().length());
 		  try{
 			  // Only sh_path is taken from the map. The whole JSON string is still passed to the
 			  // script.
