@@ -119,7 +119,8 @@ public class SimpleSafeDB {
 				integrityCheck();
 			} catch (SafeDBSDKException e) {
 				// The failure is printed, not thrown, so the object is still built with a null
-				// static manager. getInstance then still runs periodCheck. While the manager is
+				// static manager. getInstance builds a new object on its next call, and
+				// periodCheck starts no batch meanwhile. While the manager is
 				// null, agentCheck and fileCheck return true.
 				e.printStackTrace();
 				SimpleSafeDB.safeDBConfigMgr = null;
@@ -340,9 +341,9 @@ public class SimpleSafeDB {
 	public static synchronized SimpleSafeDB getInstance() {
 
 		// The first call fixes the configuration source. Later calls return the same instance and
-		// ignore their argument until logout clears it. periodCheck runs only when a new instance
-		// is made.
-		if (instance == null) {
+		// ignore their argument until logout or a failed integrity check clears the manager.
+		// periodCheck runs only when a new instance is made.
+		if (instance == null || safeDBConfigMgr == null) {
 			instance = new SimpleSafeDB(); 
 			
 			periodCheck();
@@ -358,7 +359,7 @@ public class SimpleSafeDB {
 	 */
 	public static synchronized SimpleSafeDB getInstance(String property_name) {
 		
-		if (instance == null) {
+		if (instance == null || safeDBConfigMgr == null) {
 			instance = new SimpleSafeDB(property_name); 
 			
 			periodCheck();
@@ -374,7 +375,7 @@ public class SimpleSafeDB {
 	 */
 	public static synchronized SimpleSafeDB getInstance(InputStream property_inputstream) {
 		
-		if (instance == null) {
+		if (instance == null || safeDBConfigMgr == null) {
 			instance = new SimpleSafeDB(property_inputstream); 
 			
 			periodCheck();
@@ -389,6 +390,7 @@ public class SimpleSafeDB {
 	 * first configuration loaded. Policy, file and usage checks start only on "Y", ignoring case.
 	 */
 	public static void periodCheck() {
+		if (safeDBConfigMgr == null) return;
 		// AutoPolicyCheck
 
 		if ("Y".equalsIgnoreCase(configInfo.getAutoPolicyCheck()))
@@ -803,7 +805,7 @@ public class SimpleSafeDB {
 					if (excludes_path[t] == null) break;
 					
 					if (!excludes_path[t].endsWith("*") ) {
-						if ( parentFile.getParent().equalsIgnoreCase(excludes_path[t]) ) {
+						if ( parentFile.getAbsoluteFile().getParent().equalsIgnoreCase(new File(excludes_path[t]).getAbsolutePath()) ) {
 							go_on = false;
 							break;
 						}
@@ -822,6 +824,7 @@ public class SimpleSafeDB {
 			// that the directory rename in encryptFiles reverses.
 			files_for_enc.add(parentFile);
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 			for (int i = 0; i < childFiles.length; i++) {
 				
 				File childFile = childFiles[i];
@@ -878,6 +881,7 @@ public class SimpleSafeDB {
 
 			files_for_enc.add(parentFile);
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 
 			for (int i = 0; i < childFiles.length; i++) {
 				if ( childFiles[i].isFile()) {
@@ -924,7 +928,7 @@ public class SimpleSafeDB {
 					if (excludes_path[t] == null) break;
 					
 					if (!excludes_path[t].endsWith("*") ) {
-						if ( parentFile.getParent().equalsIgnoreCase(excludes_path[t]) ) {
+						if ( parentFile.getAbsoluteFile().getParent().equalsIgnoreCase(new File(excludes_path[t]).getAbsolutePath()) ) {
 							go_on = false;
 							break;
 						}
@@ -954,6 +958,7 @@ public class SimpleSafeDB {
 		} else if (parentFile.isDirectory()) {
 			
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 			for (int i = 0; i < childFiles.length; i++) {
 				
 				File childFile = childFiles[i];
@@ -1014,6 +1019,7 @@ public class SimpleSafeDB {
 		} else if (parentFile.isDirectory()) {
 
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 
 			for (int i = 0; i < childFiles.length; i++) {
 				if ( childFiles[i].isFile()) {
@@ -1052,6 +1058,7 @@ public class SimpleSafeDB {
 		} else if (parentFile.isDirectory()) {
 
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 
 			for (int i = 0; i < childFiles.length; i++) {
 				if ( childFiles[i].isFile()) {
@@ -1101,7 +1108,7 @@ public class SimpleSafeDB {
 					if (excludes_path[t] == null) break;
 					
 					if (!excludes_path[t].endsWith("*") ) {
-						if ( parentFile.getParent().equalsIgnoreCase(excludes_path[t]) ) {
+						if ( parentFile.getAbsoluteFile().getParent().equalsIgnoreCase(new File(excludes_path[t]).getAbsolutePath()) ) {
 							go_on = false;
 							break;
 						}
@@ -1126,6 +1133,7 @@ public class SimpleSafeDB {
 		} else if (parentFile.isDirectory()) {
 			
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 			for (int i = 0; i < childFiles.length; i++) {
 				
 				File childFile = childFiles[i];
@@ -1175,6 +1183,7 @@ public class SimpleSafeDB {
 
 			files_for_dec.add(parentFile);
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 
 			for (int i = 0; i < childFiles.length; i++) {
 				if ( childFiles[i].isFile()) {
@@ -1215,7 +1224,7 @@ public class SimpleSafeDB {
 					if (excludes_path[t] == null) break;
 					
 					if (!excludes_path[t].endsWith("*") ) {
-						if ( parentFile.getParent().equalsIgnoreCase(excludes_path[t]) ) {
+						if ( parentFile.getAbsoluteFile().getParent().equalsIgnoreCase(new File(excludes_path[t]).getAbsolutePath()) ) {
 							go_on = false;
 							break;
 						}
@@ -1233,6 +1242,7 @@ public class SimpleSafeDB {
 			// The directory is added before its children, as in findSubFilesForENC.
 			files_for_dec.add(parentFile);
 			File[] childFiles = parentFile.listFiles();
+			if (childFiles == null) return;
 			for (int i = 0; i < childFiles.length; i++) {
 				
 				File childFile = childFiles[i];
@@ -2010,10 +2020,10 @@ public class SimpleSafeDB {
 
 													if (includes[a].endsWith("*")) {
 
-														// indexOf searches from the start of the name, so it
-														// is the word's first occurrence that must lie at or
-														// after last_idx.
-														now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase());
+														// indexOf searches from last_idx, so the word's first
+														// occurrence at or after the end of the word before
+														// it is taken.
+														now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase(), last_idx);
 														System.out.println(new StringBuffer("\n @ now_idx I : END ==> ").append(now_idx).toString());
 
 														if (last_idx > now_idx || now_idx < 0) {
@@ -2038,7 +2048,7 @@ public class SimpleSafeDB {
 
 												} else {   // 중간 단어
 
-													now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase());
+													now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase(), last_idx);
 													System.out.println(new StringBuffer("\n @ now_idx I : MIDDLE ==> ").append(now_idx).toString());
 
 													if (last_idx > now_idx || now_idx < 0) {
@@ -2177,7 +2187,7 @@ public class SimpleSafeDB {
 
 												if (excludes[a].endsWith("*")) {
 
-													now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase());
+													now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase(), last_idx);
 													System.out.println(new StringBuffer("\n @ now_idx E : END ==> ").append(now_idx).toString());
 
 													if (last_idx > now_idx || now_idx < 0) {
@@ -2202,7 +2212,7 @@ public class SimpleSafeDB {
 
 											} else {   // 중간 단어
 
-												now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase());
+												now_idx = file_name.toLowerCase().indexOf(each_words[w].toLowerCase(), last_idx);
 												System.out.println(new StringBuffer("\n @ now_idx E : MIDDLE ==> ").append(now_idx).toString());
 
 												if (last_idx > now_idx || now_idx < 0) {
@@ -2551,6 +2561,7 @@ public class SimpleSafeDB {
 			    int file_count = 0, f_succ_cnt = 0, f_fail_cnt = 0, f_pass_cnt = 0;
 			    String result_str = "";
 				String result = "";
+				SafeDBSDKException failure = null;
 
 			    st_time = get_current_date("");
 			    try {
@@ -2586,11 +2597,12 @@ public class SimpleSafeDB {
 						f_succ_cnt++;
 					}	
 			    } catch (SafeDBSDKException e) {
-			    	// A manager exception is counted as FAIL and not rethrown, so the method then
-			    	// returns an empty string. The outer catch sees only a failure to create
+			    	// A manager exception is counted as FAIL and rethrown once the log lines are
+			    	// written, so the outer catch sees it as well as a failure to create
 			    	// work_id.
 			    	f_fail_cnt++;
 					result_str = "FAIL";
+					failure = e;
 			    }
 			    
 			    if ( log4j2 ) {
@@ -2641,6 +2653,7 @@ public class SimpleSafeDB {
 					((Logger)logger).info(log.toString());
 				}
 				
+				if (failure != null) throw failure;
 				// Returns the manager's raw answer, not result_str.
 				return result;
 
@@ -2957,6 +2970,7 @@ public class SimpleSafeDB {
 			    		file_count++;
 
 				    	String result_str = "";
+				    	result = "";
 				    	// Errors are caught per file, so the rest of the batch still runs. A
 				    	// failed file maps to its own path.
 				    	try {
