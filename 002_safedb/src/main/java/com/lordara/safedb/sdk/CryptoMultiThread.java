@@ -123,9 +123,10 @@ public class  CryptoMultiThread extends Thread {
 			try {
 				returnList.add(new String(safedbAccess.encrypt(safeDBUserID, table,column,plainBytes)));
 			} catch (SafeDBSDKException e) {
-				// A failed value is skipped, so the list can be shorter than endIndex -
-				// startIndex, and later positions shift.
+				// A failed value is added as null, so the list keeps endIndex - startIndex
+				// entries and later positions stay aligned.
 				e.printStackTrace();
+				returnList.add(null);
 			}
 		}
 		return returnList;
@@ -144,6 +145,7 @@ public class  CryptoMultiThread extends Thread {
 					cloneArray[encryptColumnNums[j]] = temp;
 				} catch (SafeDBSDKException e) {
 					e.printStackTrace();
+					cloneArray[encryptColumnNums[j]] = null;
 				}
 			}
 			returnList.add(cloneArray);
@@ -154,13 +156,14 @@ public class  CryptoMultiThread extends Thread {
 	private ArrayList getDecryptList(){
 		ArrayList returnList = new ArrayList();
 		for(int i = startIndex; i < endIndex; i++){
-			// Every element in the range must be a byte[]. Failed values are skipped, as in
+			// Every element in the range must be a byte[]. Failed values are added as null, as in
 			// getEncryptList.
 			byte[] plainBytes = (byte[])dataList.get(i);
 			try {
 				returnList.add(new String(safedbAccess.decrypt(safeDBUserID, table,column,plainBytes)));
 			} catch (SafeDBSDKException e) {
 				e.printStackTrace();
+				returnList.add(null);
 			}
 		}
 		return returnList;
