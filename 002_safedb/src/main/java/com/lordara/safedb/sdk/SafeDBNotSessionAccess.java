@@ -42,7 +42,7 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 		super(safeDBConfigManager);
 	}
 
-	public static SafeDBNotSessionAccess getInstance(SafeDBConfigManager safeDBConfigManager) {
+	public static synchronized SafeDBNotSessionAccess getInstance(SafeDBConfigManager safeDBConfigManager) {
 		if (instance == null) {
 			instance = new SafeDBNotSessionAccess(safeDBConfigManager);
 		}
@@ -74,9 +74,9 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 				}
 				encData = SafeDBEncodingUtil.encode(authInfo.getAlgorithmPadding(), tmpData);
 			} catch (SafeDBCryptoException ce) {
-				ce.printStackTrace();
+				throw new SafeDBSDKException(ce);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new SafeDBSDKException(e);
 			}
 		} else {
 			encData = plainData;
@@ -422,7 +422,7 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 							if (authInfo.getAlgorithmIV() != null && authInfo.getAlgorithmName().indexOf("HMAC") < 0) {
 								tmpData = mainEncrypt(authInfo, encData, false);
 							} else {
-								tmpData = crypto.encrypt(cipherInfo, plainData);
+								tmpData = crypto.encrypt(cipherInfo, encData);
 							}
 							if (authInfo.isCheckMessageDigest()) {
 								if (authInfo.isCheckRandomIV()) {
@@ -674,9 +674,9 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 						decData = (byte[]) crypto.decrypt(cipherInfo, tmpData);
 					}
 				} catch (SafeDBCryptoException ce) {
-					ce.printStackTrace();
+					throw new SafeDBSDKException(ce);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new SafeDBSDKException(e);
 				}
 			} else {
 				if (authInfo.isCheckNull() || decData != null) {
@@ -1026,7 +1026,7 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 						Object enc_null = authInfo.getColumnEncMap().get("enc_null");
 						String nullStr = String.valueOf(enc_null);
 
-						if ( authInfo.isCheckNull() && nullStr.equals(new String(encryptedData)) ) {
+						if ( authInfo.isCheckNull() && encryptedData != null && nullStr.equals(new String(encryptedData)) ) {
 							decData = null;
 						} else {
 							if (encryptedData != null) {
@@ -1162,6 +1162,9 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 		/** encrypt/decrypt type setting. **/
 		ENC_DEC_TYPE = com.lordara.safedb.core.CodeConstants.ENCRYPT_HISTORY_TYPE_DEC;
 		byte[] decData = decrypt(user_id, table, column, encryptedData);
+		if (decData == null) {
+			return null;
+		}
 		String decDataStr = new String(decData);
 		AuthInfo authInfo = (AuthInfo) safeDBConfigManager.getAuthorityInfos().get(new StringBuffer(String.valueOf(table)).append(column).toString());
 		String oriType = authInfo.getOriType();
@@ -1182,6 +1185,9 @@ public class SafeDBNotSessionAccess extends SafeDBSessionManager {
 		/** encrypt/decrypt type setting. **/
 		ENC_DEC_TYPE = com.lordara.safedb.core.CodeConstants.ENCRYPT_HISTORY_TYPE_DEC;
 		byte[] decData = decrypt(user_id, table, column, encryptedData);
+		if (decData == null) {
+			return null;
+		}
 		String decDataStr = new String(decData);
 		AuthInfo authInfo = (AuthInfo) safeDBConfigManager.getAuthorityInfos().get(new StringBuffer(String.valueOf(table)).append(column).toString());
 		String dateFormat = safeDBConfigManager.getConfigInfo().getDateFormat();

@@ -279,7 +279,7 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
      * @param safeDBConfigManager
      * @return SafeDBSessionAccess instance
      */
-    public static SafeDBSessionAccess getInstance(SafeDBConfigManager safeDBConfigManager) {
+    public static synchronized SafeDBSessionAccess getInstance(SafeDBConfigManager safeDBConfigManager) {
         // The instance is created lazily. Only the first caller's config manager is used; later
         // calls return that instance and ignore their argument.
         if (instance == null) {
