@@ -390,9 +390,12 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
 		// This lookup uses the table+column key, not the user-id key that the server-call methods
 		// use.
 		authorityInfo = (AuthInfo) authorityInfoMap.get(sb.toString());
+		if (authorityInfo == null) {
+			throw new SafeDBSDKException(new StringBuffer("Encrypt/Decrypt Fail. Policy[").append(table).append("/").append(column).append("] Check requested Policy Name. ").toString());
+		}
 
 		// Cipher init
-		cipherInfo = new SafeDBCipherVo(authorityInfo.getTableName(), authorityInfo.getColumnName(), authorityInfo.getAlgorithmName(),
+		SafeDBCipherVo cipherInfo = new SafeDBCipherVo(authorityInfo.getTableName(), authorityInfo.getColumnName(), authorityInfo.getAlgorithmName(),
 				authorityInfo.getAlgorithmMode(), authorityInfo.getAlgorithmPadding(), authorityInfo.getAlgorithmKey(),
 				authorityInfo.getAlgorithmIV());
 		sb.setLength(0);
@@ -403,7 +406,7 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
 			// AuthInfo. No server round trip is made.
 			encData = crypto.encrypt(cipherInfo, stream2Byte(plainStream));
 		} catch (SafeDBCryptoException ce) {
-			ce.printStackTrace();
+			throw new SafeDBDataException(ce);
 		}	
 
 		// Key Change Process
@@ -463,7 +466,7 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
 			}
 
 			// Cipher Init
-			cipherInfo = new SafeDBCipherVo(authInfo.getTableName(), authInfo.getColumnName(), authInfo.getAlgorithmName(),
+			SafeDBCipherVo cipherInfo = new SafeDBCipherVo(authInfo.getTableName(), authInfo.getColumnName(), authInfo.getAlgorithmName(),
 					authInfo.getAlgorithmMode(), authInfo.getAlgorithmPadding(), keyinfo.getuKey(), keyinfo.getuIv());
 
 			try {
@@ -476,7 +479,7 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
 				// exception type.
 				throw new SafeDBDataException(ce);
 			} catch (IOException e1) {
-				e1.printStackTrace();
+				throw new SafeDBDataException("can't base64 decoding...");
 			}
 			return byte2Stream(decData);
 		} else {
