@@ -13,6 +13,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lordara.safedb.sdk.exception.SafeDBSDKException;
+
 /** SDK mode, KeyXor Y, plain sockets: the SDK gets the keys at login and works locally. */
 class SdkModeTest {
 
@@ -26,6 +28,8 @@ class SdkModeTest {
 	@BeforeAll
 	static void login() throws Exception {
 		fx = new SdkFixture(dir, 1, "<KeyXor mode=\"Y\"/>", "<KeyXor mode=\"Y\"/>\n\t<autoPartEnc use=\"Y\" encOver=\"20\" decOver=\"40\"/>");
+		String part = fx.agentSetting("policy.POL_PART");
+		fx.editAgent("policy.POL_PART=", "policy.POL_LATER=" + part.replace("1900.01.01", "2099.01.01").replace("|ADDR_PART|", "|LATERCOL|") + "\npolicy.POL_PART=");
 		db = SimpleSafeDB.getInstance(fx.config);
 		assertTrue(db.login());
 	}
@@ -74,6 +78,12 @@ class SdkModeTest {
 		byte[] part = db.encrypt(U, "SCH.EMP", "ADDR", longAddr);
 		assertEquals(fx.expectedBase64("POL_PART", longAddr), new String(part));
 		assertEquals(longAddr, new String(db.decrypt(U, "SCH.EMP", "ADDR", part)));
+	}
+
+	@Test
+	void noWorkBeforeThePolicysStartDate() throws Exception {
+		SafeDBSDKException e = assertThrows(SafeDBSDKException.class, () -> db.encrypt(U, "SCH.EMP", "LATERCOL", "too early".getBytes()));
+		assertTrue(e.getMessage().contains("Auth Date Error"), e.getMessage());
 	}
 
 	@Test

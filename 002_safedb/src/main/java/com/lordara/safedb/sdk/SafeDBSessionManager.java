@@ -1142,10 +1142,10 @@ public abstract class SafeDBSessionManager {
 		String start_time = auth.getStartTime();
 		String end_time = auth.getEndTime();
 
-		// The date window is checked only when both bounds differ from 1900.01.01 and 9999.12.31.
+		// The date window is checked unless it is the full range from 1900.01.01 to 9999.12.31.
 		// The time window is checked unless it is the full day from 00:00 to 23:59. An empty
 		// result means access is allowed.
-		if (!"1900.01.01".equals(start_date) && !"9999.12.31".equals(end_date)) {
+		if (!"1900.01.01".equals(start_date) || !"9999.12.31".equals(end_date)) {
 			String nDate = "";
 			nDate = SafeDBUtil.getSimpleDate("yyyy.MM.dd");
 			if (SafeDBUtil.getDiffDate(start_date, end_date, nDate) == false) msg = new StringBuffer(String.valueOf(msg)).append(" SafeDB Auth Date Error ").toString();
