@@ -14,8 +14,7 @@ public class AutoUsageChecker {
     private SafeDBConfigManager sm;
 
     /**
-     * periodMin is not read. The interval comes from the config period captured in the
-     * constructor, in minutes.
+     * The interval is periodMin minutes.
      */
     public void startBatch(int periodMin){
 	  if (timer != null)throw new IllegalStateException ("AutoUsageChecker is already started ");
@@ -28,7 +27,7 @@ public class AutoUsageChecker {
           System.out.println("\n @ AutoUsageChecker : START !!! ");
 		  System.out.println("\n @ AutoUsageChecker RESULT : "+usageCheck());
 		  System.out.println("\n @ AutoUsageChecker : END !!! ");
-		}}, 1000, (period * deley));
+		}}, 1000, (periodMin * deley));
     }  
 
 	final boolean usageCheck(){

@@ -18,7 +18,7 @@ public class AutoUsageChecker {
 		long deley = 1 * 60 * 1000L ;
 		
 		timer = new Timer( true );
-		// The first run comes after one second, then every period minutes. A period of zero or
+		// The first run comes after one second, then every periodMin minutes. A period of zero or
 		// less makes scheduleAtFixedRate throw IllegalArgumentException.
 		timer.scheduleAtFixedRate( new TimerTask() {
 			
@@ -28,7 +28,7 @@ public class AutoUsageChecker {
 				System.out.println("\n @ AutoUsageChecker RESULT : " + usageCheck() );
 				System.out.println("\n @ AutoUsageChecker : END !!! ");
 			}
-		},1000L,(period*60000L) );		
+		},1000L,(periodMin*60000L) );		
 	}
 	
 	private boolean usageCheck() {		
