@@ -395,7 +395,7 @@ public class SafeDBConnector {
 					arrPol = policyList[i].split("\\|");
 				}
 				// 마지막 정책 라인으로 Session 정보 처리
-				flagNonce = procssingLoginSessionInfo(arrPol);
+				flagNonce = arrPol != null && procssingLoginSessionInfo(arrPol);
 				return;
 			}
 			
@@ -567,6 +567,9 @@ public class SafeDBConnector {
 			
 			readPacket = reader.readLine();
 			
+			if(readPacket == null) {
+				throw new IOException("No response from agent");
+			}
 			packetArray = readPacket.split("\\|");
 			chkData = packetArray[2];
 			
@@ -802,7 +805,7 @@ public class SafeDBConnector {
 	 * 
 	 * @param connectInfo : Agent 접속 정보
 	 */
-	private void accessingAgentHandler(ConnectInfo connectInfo) {
+	private void accessingAgentHandler(ConnectInfo connectInfo) throws SafeDBSDKException {
 		
 		String id = safedbUserInfo.getId();
 		String password = safedbUserInfo.getPassword();
@@ -812,6 +815,7 @@ public class SafeDBConnector {
 				throw new Exception("Check id or password ");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new SafeDBSDKException(e.getMessage());
 			}
 		}
 		
@@ -1099,6 +1103,7 @@ public class SafeDBConnector {
 							
 						}catch(SafeDBCryptoException e){
 							e.printStackTrace();
+							throw new SafeDBSDKException(new StringBuffer("Policy key processing failed : ").append(e.getMessage()).toString());
 						}
 						
 						// Dates are stored as received, so "null" here is not replaced by the
@@ -1126,6 +1131,7 @@ public class SafeDBConnector {
 				}
 			} catch(JSONException je) {
 				System.out.println(new StringBuffer("SafeDB CONNECTION FAIL - POLICY_JSON_OPTION :: ").append(je).toString());
+				throw new SafeDBSDKException(new StringBuffer("SafeDB CONNECTION FAIL - POLICY_JSON_OPTION :: ").append(je).toString());
 			}
 			
 			auth.setAlgorithmKeylen(Integer.parseInt(policyList[15]));
@@ -1188,6 +1194,7 @@ public class SafeDBConnector {
 			throw se;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SafeDBSDKException(new StringBuffer("Parsing Policy Exception : ").append(e).toString());
 		}
 		
 		return returnVal;
@@ -1236,6 +1243,9 @@ public class SafeDBConnector {
 			writer.flush();
 			
 			readPacket = reader.readLine();
+			if(readPacket == null) {
+				throw new IOException("No response from agent");
+			}
 			packetArray = readPacket.split("\\|");
 			
 			chkData = packetArray[2];
