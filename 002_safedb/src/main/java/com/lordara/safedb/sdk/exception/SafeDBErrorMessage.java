@@ -64,18 +64,32 @@ public class SafeDBErrorMessage {
 		// getResource returns null when the file is not on the classpath. Inside a jar, the URL
 		// path is not a plain file path, and opening it fails with FileNotFoundException below.
 		URL url = Thread.currentThread().getContextClassLoader().getResource("ERR_MSG_KR.message");
+		if (url == null) {
+			return;
+		}
 		File file = new File(url.getPath());
 		Properties prop = new Properties();
 		
 		// Load errors are only printed. The constructor still returns an instance.
+		FileInputStream in = null;
 		try {
-			prop.load(new FileInputStream(file));
+			in = new FileInputStream(file);
+			prop.load(in);
+			messageMap.putAll(prop);
 			String pee = prop.getProperty("permission.error.encrypt");
 			System.out.println(pee);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
