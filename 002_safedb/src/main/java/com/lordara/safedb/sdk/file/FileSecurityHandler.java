@@ -52,7 +52,7 @@ public class FileSecurityHandler {
         HashMap authInfoMap = null;
         AuthInfo authorityInfo = null;
         Boolean isLogined = (Boolean)loginMap.get(safedbUserId);
-        if ( isLogined ) {
+        if ( Boolean.TRUE.equals(isLogined) ) {
             authInfoMap = (HashMap)safeDBUserAuthorityInfoMap.get(safedbUserId);
             if ( authInfoMap.containsKey(new StringBuffer(String.valueOf(table)).append(column).toString()) ) {
                 authorityInfo = (AuthInfo) authInfoMap.get(new StringBuffer(String.valueOf(table)).append(column).toString());
@@ -1037,6 +1037,9 @@ public class FileSecurityHandler {
                         }else {
                             check = dec_file.renameTo(resultDec);
                             System.out.println(new StringBuffer("\n @ dec_exec_file() ::: dec_file.renameTo(resultDec) : check ==> ").append(check).toString());
+                        }
+                        if ( !check ) {
+                            throw new SafeDBSDKException("@ dec_exec_file() ::: Failed to rename decrypted file !!! ");
                         }
                         result = resultDec.getAbsolutePath();
                     }
