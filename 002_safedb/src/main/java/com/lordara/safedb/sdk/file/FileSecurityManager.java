@@ -17,6 +17,8 @@ import com.lordara.safedb.sdk.vo.KeyIvInfo;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 
@@ -173,12 +175,12 @@ public class FileSecurityManager {
 			} else {
 				String temp_path = "";
 				String org_dir = org_path;
-				// org_dir is used as a regex pattern and enc_path as a replacement, where
-				// backslashes are escapes, so all three are first turned into '/'.
+				// org_dir is matched literally and enc_path is put in literally; all three are
+				// first turned into '/'.
 				filepath = filepath.replaceAll("\\\\", "/");
 				org_dir = org_dir.replaceAll("\\\\", "/");
 				enc_path = enc_path.replaceAll("\\\\", "/");
-				temp_path = filepath.replaceAll(org_dir, enc_path);
+				temp_path = filepath.replaceAll(Pattern.quote(org_dir), Matcher.quoteReplacement(enc_path));
 				
 				String separator = File.separator;
 				// A replacement string needs "\\" to emit one backslash; on '/' systems the
@@ -207,7 +209,7 @@ public class FileSecurityManager {
 		boolean  OK = false;
 		boolean check = false;
 		// An existing target is deleted before the rename, and a failed delete aborts with an
-		// exception. After that the result is SUCC whatever renameTo returns.
+		// exception. After that the result is SUCC only when renameTo succeeds.
 		if(resultEnc.exists()) {
 			check = resultEnc.delete();
 			if(!check) {
@@ -216,7 +218,7 @@ public class FileSecurityManager {
 			}
 			check = enc_file.renameTo(resultEnc);
 			System.out.println("\n @ enc_delRename() ::: resultEnc.exists() !!! "+"enc_file.renameTo(resultEnc) : check ==> "+check);
-			OK = true;
+			OK = check;
 			
 		} else {
 			check = enc_file.renameTo(resultEnc);
@@ -228,9 +230,9 @@ public class FileSecurityManager {
 				
 				try {
 					String file_name = resultEnc.getName();
-					// replaceAll treats the file name as a pattern and removes every occurrence,
+					// replaceAll with the quoted file name removes every occurrence,
 					// leaving the parent directory.
-					String mv_dir_path = result.replaceAll(file_name, "");
+					String mv_dir_path = result.replaceAll(Pattern.quote(file_name), "");
 					File mv_file = new File(mv_dir_path);
 					FileUtils.moveFileToDirectory(enc_file, mv_file, true);
 					System.out.println("\n @ enc_delRename() ::: enc_file moveFileToDirectory(mv_dir_path) : check ==> true");
@@ -251,8 +253,8 @@ public class FileSecurityManager {
 					System.out.println("\n @ enc_delRename() ::: enc_file moveFileToDirectory() : check ==> false");
 				}
 			} else {
-				// Outside dir-structure mode, a failed rename still returns SUCC.
-				OK = true;
+				// Otherwise the result follows the rename.
+				OK = check;
 			}
 		}
 		
@@ -290,7 +292,7 @@ public class FileSecurityManager {
 				decryptedFolder.mkdir();
 			}
 		}
-		if(filepath.indexOf(".") > 0) {
+		if(filepath.indexOf(".") > 0 && filepath.lastIndexOf(".") > Math.max(filepath.lastIndexOf("/"), filepath.lastIndexOf("\\"))) {
 			// Text from the last '.', e.g. ".txt" for "/x/a.txt". It is empty when there is no dot
 			// or the only dot is at index 0.
 			postfix = filepath.substring(filepath.lastIndexOf("."));
@@ -307,7 +309,7 @@ public class FileSecurityManager {
 				filepath = filepath.replaceAll("\\\\", "/");
 				org_dir = org_dir.replaceAll("\\\\", "/");
 				dec_path = dec_path.replaceAll("\\\\", "/");
-				temp_path = filepath.replaceAll(org_dir, dec_path);
+				temp_path = filepath.replaceAll(Pattern.quote(org_dir), Matcher.quoteReplacement(dec_path));
 				
 				String separator = File.separator;
 				if(separator.equals("\\")) separator = separator + separator; // \\
@@ -367,7 +369,7 @@ public class FileSecurityManager {
 			if(!check && "Y".equalsIgnoreCase(safedbConfigManager.getConfigInfo().get_decDirStructure())) {
 				try {
 					String file_name = resultDec.getName();
-					String mv_dir_path = result.replaceAll(file_name, "");
+					String mv_dir_path = result.replaceAll(Pattern.quote(file_name), "");
 					File mv_file = new File(mv_dir_path);
 					FileUtils.moveFileToDirectory(dec_file, mv_file, true);
 					System.out.println("\n @ dec_delRename() ::: dec_file moveFileToDirectory(mv_dir_path) : check ==> true");
@@ -382,12 +384,15 @@ public class FileSecurityManager {
 				} catch(IOException e) {
 					e.printStackTrace();
 					System.out.println("\n @ dec_delRename() ::: dec_file moveFileToDirectory() : check ==> false");
+					throw new SafeDBSDKException(e);
 				}
 			}
 		}
 		
 		// The hashed-name branch left result empty, so the returned path is set here.
 		if(!"Y".equalsIgnoreCase(safedbConfigManager.getConfigInfo().get_decDirStructure())) {
+			if(!check)
+				throw new SafeDBSDKException("@ dec_delRename() ::: Failed to rename decrypted file !!! ");
 			if("Y".equalsIgnoreCase(safedbConfigManager.getConfigInfo().get_decNameHash()))
 				result = dec_path + decryptedFileName + postfix;
 		}
@@ -419,6 +424,7 @@ public class FileSecurityManager {
 			// not match "/data/inbox/".
 			if(!org_dir.endsWith(File.separator)) { // \
 				org_dir = org_dir + File.separator;
+				enc_path = enc_path + File.separator;
 			}
 
 			filepath = filepath.replaceAll("\\\\", "/");
@@ -428,7 +434,7 @@ public class FileSecurityManager {
 			System.out.println("\n org_dir ==> "+org_dir);
 			System.out.println(" enc_path ==> "+enc_path);
 
-			result = filepath.replaceAll(org_dir, enc_path);
+			result = filepath.replaceAll(Pattern.quote(org_dir), Matcher.quoteReplacement(enc_path));
 			
 			String separator = File.separator;
 			if(separator.equals("\\")) separator = separator + separator; // \\
@@ -469,7 +475,7 @@ public class FileSecurityManager {
 		String decryptedFileName = null;
 		String postfix = "";
 		
-		if(filepath.indexOf(".") > 0) {
+		if(filepath.indexOf(".") > 0 && filepath.lastIndexOf(".") > Math.max(filepath.lastIndexOf("/"), filepath.lastIndexOf("\\"))) {
 			postfix = filepath.substring(filepath.lastIndexOf("."));
 		}
 		
@@ -487,6 +493,7 @@ public class FileSecurityManager {
 			String org_dir = enc_path;
 			if(!org_dir.endsWith(File.separator)) { // \
 				org_dir = org_dir + File.separator;
+				dec_path = dec_path + File.separator;
 			}
 			
 			filepath = filepath.replaceAll("\\\\", "/");
@@ -496,7 +503,7 @@ public class FileSecurityManager {
 			System.out.println("\n org_dir ==> "+org_dir);
 			System.out.println(" dec_path ==> "+dec_path);
 			
-			result = filepath.replaceAll(org_dir, dec_path);
+			result = filepath.replaceAll(Pattern.quote(org_dir), Matcher.quoteReplacement(dec_path));
 			
 			String separator = File.separator;
 			if(separator.equals("\\")) separator = separator + separator; // \\
