@@ -2,6 +2,7 @@ package com.lordara.safedb.sdk.jar;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.URL;
@@ -82,9 +83,9 @@ public class JarVerifier {
 	public static String toFilePath(URL clsUrl) {
 		String fullPath = clsUrl.toString();
 		if (fullPath.indexOf("%") >= 0) {
-			// Decoding only happens when '%' appears. It also turns '+' into a space and uses the
-			// platform default charset.
-			fullPath = URLDecoder.decode(fullPath);
+			// Decoding only happens when '%' appears. A literal '+' is kept, and the
+			// platform default charset is used.
+			fullPath = URLDecoder.decode(fullPath.replace("+", "%2B"));
 		}
 		
 		int spos = fullPath.indexOf(":/");
@@ -159,8 +160,9 @@ public class JarVerifier {
 	private static byte[] getJarData(String jarPath) {
 		
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = new JarFile(jarPath);
+			jarFile = new JarFile(jarPath);
 
 			Enumeration en = jarFile.entries();
 			while (en.hasMoreElements()) {
@@ -198,8 +200,11 @@ public class JarVerifier {
                 int rsize = 0;
                 // read() may return fewer bytes than asked, so reads repeat while pos advances and
                 // block shrinks. An empty entry skips the loop.
-                while ( pos < buf.length-1) {
+                while ( pos < buf.length) {
                     rsize = io.read(buf, pos, block);
+                    if (rsize < 0) {
+                        throw new EOFException();
+                    }
                     pos += rsize;
                     block -= rsize;
                 }
@@ -214,6 +219,10 @@ public class JarVerifier {
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (jarFile != null) {
+				try { jarFile.close(); } catch (Exception ex) {}
+			}
 		}
 		
 		return null;
@@ -236,7 +245,7 @@ public class JarVerifier {
 			}
 			
 			// Signature 값을 얻는다
-			String sigHex = "00"+mf.getMainAttributes().getValue("Signature");
+			String sigHex = mf.getMainAttributes().getValue("Signature");
 			if (sigHex == null || sigHex.length() == 0) {
 				System.out.println("Error : Signature not found in manifest file.");
 				return false;
@@ -244,7 +253,7 @@ public class JarVerifier {
 			
 			// This only checks that Signature is parseable hex. Bad text throws and is caught
 			// below.
-			new BigInteger(sigHex, 16).toByteArray();
+			new BigInteger("00"+sigHex, 16).toByteArray();
 			
 			// 서명 검증은 수행하지 않으므로 어느 알고리즘이든 false 를 반환한다
 			if (sigAlg.equals("SHA1withRSA")) {
