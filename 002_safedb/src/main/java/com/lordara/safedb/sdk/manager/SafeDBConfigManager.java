@@ -196,31 +196,33 @@ public class SafeDBConfigManager {
 
 	/**
 	 * Key and IV are set before the ciphers are built. The ciphers are static and shared by all
-	 * instances. If building them throws, the error is only printed and the method returns
-	 * normally.
+	 * instances. If building them throws, the ciphers are left unset and an
+	 * IllegalArgumentException is thrown.
 	 */
 	public void setMasterKey(byte[] sdKey, byte[] sdIv) {
 		masterKey = new CryptoSymmetricFactory();
 		masterKey.setKey(sdKey);
 		masterKey.setIv(sdIv);
+		encCipher = null;
+		decCipher = null;
 		try {
 			encCipher = masterKey.getEncCipher();
 			decCipher = masterKey.getDecCipher();
 		} catch (InvalidKeyException e) {
 			
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (NoSuchPaddingException e) {
 			
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (NoSuchAlgorithmException e) {
 			
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (NoSuchProviderException e) {
 			
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (InvalidAlgorithmParameterException e) {
 			
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
@@ -398,7 +400,7 @@ public class SafeDBConfigManager {
 	}
 
 	/**
-	 * Prints the decoded value to standard output before returning it. Any failure is rethrown
+	 * Prints the decoded value's type to standard output before returning it. Any failure is rethrown
 	 * with only its message.
 	 */
 	public Number decryptNumberType(String user_id, String table,
@@ -407,14 +409,11 @@ public class SafeDBConfigManager {
 				encryptedData);
 		try {
 			if (type instanceof INTEGER) {
-				System.out.println("value is int : "
-						+ ((INTEGER) type).intValue());
+				System.out.println("value is int");
 			} else if (type instanceof LONG) {
-				System.out.println("value is long : "
-						+ ((LONG) type).longValue());
+				System.out.println("value is long");
 			} else if (type instanceof DOUBLE) {
-				System.out.println("value is double : "
-						+ ((DOUBLE) type).doubleValue());
+				System.out.println("value is double");
 			}
 
 			return type.getValue();
@@ -515,6 +514,7 @@ public class SafeDBConfigManager {
 			this.authorityInfos.clear();
 			this.cryptoUniqueIdMap.clear();
 			this.instance = null;
+			xmlStream = null;
 			boolean result = safedbAccess.logout();
 			this.safedbAccess = null;
 			return result;
