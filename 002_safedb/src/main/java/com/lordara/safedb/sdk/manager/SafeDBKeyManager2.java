@@ -1,18 +1,14 @@
 package com.lordara.safedb.sdk.manager;
 
-import com.lordara.safedb.sdk.util.CommonUtil;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SafeDBKeyManager2
 {
 	private Map<String, byte[]> keyManagerMap;
-	private StringBuffer	sb;
 	
 	private SafeDBKeyManager2()
 	{
-		this.sb = new StringBuffer();
 		this.keyManagerMap = new ConcurrentHashMap<String, byte[]>();
 	}
 
@@ -67,11 +63,11 @@ public class SafeDBKeyManager2
 	
 	public String toString()
 	{
-		sb.delete(0, sb.length());
+		StringBuffer sb = new StringBuffer();
 		
 		for(Map.Entry<String, byte[]> entry : keyManagerMap.entrySet())
 		{
-			sb.append("{").append(entry.getKey()).append(", ").append(CommonUtil.getEncodeValue(new byte[][]{entry.getValue()})).append("}");
+			sb.append("{").append(entry.getKey()).append(", ").append("****").append("}");
 		}
 		
 		return sb.toString();
