@@ -660,9 +660,9 @@ public class SafeDBSetupHandler extends DefaultHandler{
 			}
 			for(int i=0; i<levelOflogProp.length; i++){
 				String val = levelOflogProp[i][1];
-				if("path".equals(levelOflogProp[i][0])){
-					// Properties rejects null values, so this requires that a Logging element with
-					// logPath was parsed.
+				if("path".equals(levelOflogProp[i][0]) && loggingPath != null){
+					// Properties rejects null values, so the empty default stays when no Logging
+					// element with logPath was parsed.
 					val = loggingPath;
 				}
 				logProp.setProperty(new StringBuffer().append("Normal").append(".").append(levelOflogProp[i][0]).toString(), val);
