@@ -3,13 +3,13 @@ package com.lordara.safedb.sdk.type;
 public class TypeCheck implements NUMBER{
 	
 	private static TypeCheck instance;
-	private NUMBER type;
 	
 	@SuppressWarnings("unused")
 	private TypeCheck(){}
 	
 	/**
-	 * All calls share one lazily created instance, so the type field is also shared between calls.
+	 * All calls share one lazily created instance; each call keeps its result in a local
+	 * variable.
 	 */
 	public static NUMBER check( String oriType, String value ) throws Exception{
 
@@ -21,6 +21,8 @@ public class TypeCheck implements NUMBER{
 	}
 	
 	private NUMBER execute( String oriType, String value ) throws Exception{
+		
+		NUMBER type;
 		
 		if( oriType.equalsIgnoreCase( "number" ) ){
 		
@@ -37,6 +39,8 @@ public class TypeCheck implements NUMBER{
 			if( isPossibleDouble ){
 				type = new DOUBLE("double");
 				type.convert( value );
+			}else{
+				throw new Exception( "Fail to convert value to number : " + value );
 			}
 
 		
