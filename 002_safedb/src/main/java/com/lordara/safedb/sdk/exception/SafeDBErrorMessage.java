@@ -1,5 +1,7 @@
 package com.lordara.safedb.sdk.exception;
 
+import com.lordara.safedb.sdk.util.CommonUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -67,7 +69,7 @@ public class SafeDBErrorMessage {
 		if (url == null) {
 			return;
 		}
-		File file = new File(url.getPath());
+		File file = new File(CommonUtil.getFilePath("ERR_MSG_KR.message"));
 		Properties prop = new Properties();
 		
 		// Load errors are only printed. The constructor still returns an instance.

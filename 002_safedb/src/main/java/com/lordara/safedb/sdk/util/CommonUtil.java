@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -106,14 +107,19 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static String getFilePath(String fileName) {
-		// URL.getPath does not decode escapes, so a resource under a folder with a space gives a
-		// path containing "%20".
+		// The URL is converted through its URI so escapes such as "%20" are decoded; URL.getPath is
+		// used only when that conversion is not possible.
 		URL url = Thread.currentThread().getContextClassLoader().getResource(fileName);
 		if(url == null){
 			System.out.println("Could not find resource : " + fileName);
 			return null;
 		}
-		File file = new File(url.getPath());
+		File file;
+		try {
+			file = new File(url.toURI());
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			file = new File(url.getPath());
+		}
 		return file.getPath();	
 	}
 	
