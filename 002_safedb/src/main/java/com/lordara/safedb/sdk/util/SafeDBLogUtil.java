@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TimeZone;
 
 /**
  * @brief Log 파일을 만들어 줍니다.
@@ -224,7 +225,7 @@ public class SafeDBLogUtil {
 			logInfo.setSdkID("SDK");
 		}
 		
-		// configInfo must already be loaded. Only info() and debug() call setConfigInfo().
+		// configInfo must already be loaded. Only info(), debug() and error() call setConfigInfo().
 		if ("Y".equals(configInfo.getNormalLog())) {
 			setLogBufferTime(); // prepare buffering conditions
 			normalLogWrite(name, logInfo, propertyMap, dateStr, log);
@@ -432,7 +433,7 @@ public class SafeDBLogUtil {
 	public void info(String message) {
 		// config 설정 파일 호출
 		setConfigInfo();		
-		if (rootValue != null) {
+		if (map.containsKey(rootValue)) {
 			HashMap propertyMap = (HashMap) map.get(rootValue);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			long currentTime = System.currentTimeMillis();
@@ -460,7 +461,7 @@ public class SafeDBLogUtil {
 	public void debug(String message) {
 		// config 설정 파일 호출
 		setConfigInfo();
-		if (rootValue != null) {
+		if (map.containsKey(rootValue)) {
 			HashMap propertyMap = (HashMap) map.get(rootValue);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			long currentTime = System.currentTimeMillis();
@@ -487,7 +488,8 @@ public class SafeDBLogUtil {
 	}
 
 	public void error(Exception e) {
-		if (rootValue != null) {
+		setConfigInfo();
+		if (map.containsKey(rootValue)) {
 			HashMap propertyMap = (HashMap) map.get(rootValue);
 			String packageFilePathValue = packageFilePath.toString();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -513,7 +515,8 @@ public class SafeDBLogUtil {
 	}
 
 	public void error(String message) {
-		if (rootValue != null) {
+		setConfigInfo();
+		if (map.containsKey(rootValue)) {
 			HashMap propertyMap = (HashMap) map.get(rootValue);
 			String packageFilePathValue = packageFilePath.toString();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -525,8 +528,7 @@ public class SafeDBLogUtil {
 					.append(".csv");
 			// file write
 			if(Integer.parseInt(propertyMap.get("packageLevel").toString()) <= ERROR) {
-				String log = infoMessageFormat(message, STR_ERROR, propertyMap);
-				write(rootValue, logInfo, propertyMap, dateStr, log);
+				write(rootValue, logInfo, propertyMap, dateStr, message);
 			}
 			// system out
 			if(propertyMap.get("systemLog").toString().equalsIgnoreCase("Y") &&
@@ -539,7 +541,7 @@ public class SafeDBLogUtil {
 	}
 	
 	public void fatal(Exception e) {
-		if (rootValue != null) {
+		if (map.containsKey(rootValue)) {
 			HashMap propertyMap = (HashMap) map.get(rootValue);
 			String filePath = packageFilePath.toString();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -547,7 +549,7 @@ public class SafeDBLogUtil {
 			String dateStr = dateFormat.format(new Date(currentTime));
 			LogInfo logInfo = SimpleSafeDB.getInstance().getLogInfo();
 			StringBuffer logFile = new StringBuffer(rootValue).append("_")
-					.append(logInfo.getSdkID()).append(dateStr)
+					.append(logInfo.getSdkID() == null ? "SDK" : logInfo.getSdkID()).append("_").append(dateStr)
 					.append(".csv");
 			String fileName = logFile.toString();
 			
@@ -594,6 +596,7 @@ public class SafeDBLogUtil {
 			// comma-separated CSV fields.
 			if(configInfo != null && "N".equals(configInfo.getSplitDate())){
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			}else{
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
 			}
@@ -612,8 +615,8 @@ public class SafeDBLogUtil {
 		String returnVal = null;
 		StackTraceElement[] traces = exception.getStackTrace();
 		StringBuffer buffer = new StringBuffer();
-		// This needs a non-empty stack trace. The logged text is getCause(), which StringBuffer
-		// appends as "null" when there is no cause.
+		// This needs a non-empty stack trace. The logged text is getCause(), or the exception
+		// itself when there is no cause.
 		int lineNumber = traces[0].getLineNumber();
 		String className = traces[0].getClassName();
 		String[] classNameArray = trace.getClassName().split("\\.");
@@ -624,7 +627,7 @@ public class SafeDBLogUtil {
 		long currentTime = System.currentTimeMillis();
 		String dateStr = dateFormat.format(new Date(currentTime));
 		buffer.append(dateStr).append(",");
-		buffer.append(exception.getCause());
+		buffer.append(exception.getCause() != null ? exception.getCause() : exception);
 		// With errorStack "Y", the full multi-line stack trace follows the line.
 		if (propertyMap.get("errorStack").toString().equalsIgnoreCase("Y")){
 			buffer.append(System.getProperty("line.separator")).append(processingErrorStack(exception));
