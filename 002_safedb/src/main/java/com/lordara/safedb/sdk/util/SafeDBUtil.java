@@ -306,6 +306,7 @@ public class SafeDBUtil {
 				if( !edate.after(ndate) ) rtn = false;
 			}
 		} catch (ParseException e) {
+			rtn = false;
 			e.printStackTrace();
 		}
 		return rtn;
@@ -330,6 +331,7 @@ public class SafeDBUtil {
 				if( !etime.after(ntime) ) rtn = false;
 			}
 		} catch (ParseException e) {
+			rtn = false;
 			e.printStackTrace();
 		}
 		return rtn;
