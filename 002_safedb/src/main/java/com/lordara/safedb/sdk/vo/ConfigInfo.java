@@ -315,7 +315,7 @@ public class ConfigInfo {
 
 	public void setCryptoProven(String cryptoProven) {
 		this.cryptoProven = cryptoProven;
-		cryptoProven.equals("N");
+		"N".equals(cryptoProven);
 	}
 	
 	public String getPolicyAlg() {
