@@ -154,10 +154,10 @@ public class Client {
 
     /**
      * Body lines are joined with no separator, so line breaks in the body are lost. Reading stops
-     * at SEND_END_MSG or end of stream. An exception is only logged, and the response string then
-     * stays unset.
+     * at SEND_END_MSG or end of stream. An I/O error is rethrown; any other exception is only
+     * logged, and the response string then stays unset.
      */
-    private ClientResponse processTextJsonResponse(ClientRequest request, ClientResponse response) {
+    private ClientResponse processTextJsonResponse(ClientRequest request, ClientResponse response) throws IOException {
         BufferedReader reader = null;
         try {
             String line = null;
@@ -180,12 +180,15 @@ public class Client {
         } catch (IOException ex) {
             ex.printStackTrace();
             logger.error(ex);
+            throw ex;
         } catch (Exception e) {
             e.printStackTrace();
             logger.fatal(e);
         } finally {
             try {
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException ex) {
             }
         }
