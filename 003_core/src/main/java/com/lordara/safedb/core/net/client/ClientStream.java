@@ -166,10 +166,10 @@ public class ClientStream {
 
     /**
      * Body lines are joined with no separator, so line breaks are lost. Reading stops at
-     * SEND_END_MSG or end of stream. An exception is only logged, and the response string then
-     * stays unset.
+     * SEND_END_MSG or end of stream. An I/O error is rethrown; any other exception is only logged,
+     * and the response string then stays unset.
      */
-    private ClientResponse processTextJsonResponse(ClientRequest request, ClientResponse response) {
+    private ClientResponse processTextJsonResponse(ClientRequest request, ClientResponse response) throws IOException {
         BufferedReader reader = null;
         try {
             String line = null;
@@ -203,12 +203,15 @@ public class ClientStream {
         } catch (IOException ex) {
             ex.printStackTrace();
             logger.error(ex);
+            throw ex;
         } catch (Exception e) {
             e.printStackTrace();
             logger.fatal(e);
         } finally {
             try {
-                reader.close();
+                if (reader != null) {
+                    reader.close();
+                }
             } catch (IOException ex) {
             }
         }
