@@ -86,7 +86,7 @@ public class RequestHandler extends Thread {
 			// read header
 			while (true) {
 				line = in.readLine();
-				if (line.equals("CommandType=LOGIN"))
+				if ("CommandType=LOGIN".equals(line))
 					manager_login = true;
 
 				logger.debug("RequestHandler HEADER PART : [" + line + "]");
