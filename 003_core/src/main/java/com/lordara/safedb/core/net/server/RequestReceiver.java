@@ -77,6 +77,16 @@ public class RequestReceiver extends Thread
 				catch (Exception e)
 				{
 					logger.error("", e);
+					if (socket != null)
+					{
+						try
+						{
+							socket.close();
+						}
+						catch (IOException ce)
+						{
+						}
+					}
 				}
 			}
 		}
