@@ -50,6 +50,12 @@ public class RequestReciever extends Thread {
 	        		worker.serviceChannel(socket, safeSocketManager);
             	} catch (Exception e) {
             		logger.error(e);
+            		if (socket != null) {
+            			try {
+            				socket.close();
+            			} catch (IOException ioe) {
+            			}
+            		}
             	}
             }
         } catch (IOException e) {
