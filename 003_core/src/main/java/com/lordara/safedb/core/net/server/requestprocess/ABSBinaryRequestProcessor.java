@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.apache.log4j.Logger;
+import org.json.JSONObject;
 
 /**
  * 파일 다운로드 같은 바이너리 타입의 데이터를 처리하는 프로세서의 abstract 객체
@@ -32,7 +33,7 @@ abstract public class ABSBinaryRequestProcessor extends IFRequestProcessor {
                 try {
                     doService(req, res, targetFile);
                 } catch (ServerServiceException sse) {
-                    res.println("{error:\"" + sse.getMessage() + "\"}");
+                    res.println("{error:" + JSONObject.quote(sse.getMessage()) + "}");
                 }
 
             } else {
@@ -78,10 +79,11 @@ abstract public class ABSBinaryRequestProcessor extends IFRequestProcessor {
      * @throws ServerServiceException
      */
     public void doService(ServerRequest req, ServerResponse res, File targetFile) throws ServerServiceException {
+        BufferedInputStream in = null;
         try {
             logger.debug("targetFile ==>" + targetFile);
             int tot_size = 0;
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(targetFile));
+            in = new BufferedInputStream(new FileInputStream(targetFile));
             BufferedOutputStream out = res.getBufferedOutputStream();
 
             int buff_size = 1024;
@@ -113,6 +115,14 @@ abstract public class ABSBinaryRequestProcessor extends IFRequestProcessor {
         } catch (Exception e) {
             logger.error(LogUtil.printLog(e));
             throw new ServerServiceException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ioe) {
+                    logger.error(LogUtil.printLog(ioe));
+                }
+            }
         }
     }
 
