@@ -90,6 +90,9 @@ abstract public class ABSTextRequestProcessor extends IFRequestProcessor {
 
             if (methodName != null && methodName.trim().length() > 0) {
                 targetMethod = getClass().getMethod(methodName, ServerRequest.class, ServerResponse.class);
+                if (!ABSTextRequestProcessor.defaultMethodName.equals(methodName) && isBaseMethod(methodName)) {
+                    throw new ServerServiceException("Cannot find command method [" + methodName + "]");
+                }
             } else {
                 logger.debug("parameter 'method' not exist. will execute default method.'" + ABSTextRequestProcessor.defaultMethodName + "'");
                 targetMethod = getClass().getMethod(ABSTextRequestProcessor.defaultMethodName, ServerRequest.class, ServerResponse.class);
@@ -106,6 +109,7 @@ abstract public class ABSTextRequestProcessor extends IFRequestProcessor {
                     if (ite.getTargetException() instanceof ServerServiceException) {
                         throw (ServerServiceException)ite.getTargetException();
                     }
+                    throw ite;
                 }
 
             } else {
@@ -121,6 +125,15 @@ abstract public class ABSTextRequestProcessor extends IFRequestProcessor {
             throw new ServerServiceException(e);
         }
 
+    }
+
+    private static boolean isBaseMethod(String methodName) {
+        try {
+            ABSTextRequestProcessor.class.getMethod(methodName, ServerRequest.class, ServerResponse.class);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     private void setRequestManger(ServerRequest req) {
