@@ -111,7 +111,7 @@ public class RequestProcessorFactoryFromProperties implements IFRequestProcessor
 
         Class clazz = (Class)this.properties.get(commandType);
 
-        if (clazz == null) {
+        if (clazz == null && bundleName != null) {
             ResourceBundle requestHandlerBundle = ResourceBundle.getBundle(bundleName);
 
             String className = requestHandlerBundle.getString(commandType);
