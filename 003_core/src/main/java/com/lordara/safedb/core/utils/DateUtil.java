@@ -26,7 +26,9 @@ public class DateUtil {
 	}
 
 	public static String getCurrentAsString() {
-		return FULL_DATE_FORMAT.format(new java.util.Date());
+		synchronized (FULL_DATE_FORMAT) {
+			return FULL_DATE_FORMAT.format(new java.util.Date());
+		}
 	}
 	
 	public static String currentDateYearsLater(final String format, int year) {
