@@ -448,7 +448,9 @@ public class SafeDBJAVACrypto extends SafeDBCryptoIF {
 		byte[] returnByte = null;
 		
 		try {
-			returnByte = cipher.doFinal(data);
+			synchronized (cipher) {
+				returnByte = cipher.doFinal(data);
+			}
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
 			throw new SafeDBCryptoException(e.toString());
@@ -472,7 +474,9 @@ public class SafeDBJAVACrypto extends SafeDBCryptoIF {
 		byte[] returnByte = null;
 		
 		try {
-			returnByte = cipher.doFinal(data);
+			synchronized (cipher) {
+				returnByte = cipher.doFinal(data);
+			}
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
 			throw new SafeDBCryptoException(e.toString());
