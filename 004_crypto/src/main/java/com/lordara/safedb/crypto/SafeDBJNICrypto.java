@@ -380,8 +380,8 @@ public class SafeDBJNICrypto extends SafeDBCryptoIF
 			System.arraycopy(retBuf, offset, paddingStr, 0, retBuf.length - offset);
 
 			if (returnCode != 0)
-				throw new SafeDBJNICryptoException("LordaraCryptoForC Error JNICode [" + returnCode + "] JNISize : " + getDataLen + ", getData : "
-						+ new String(data));
+				throw new SafeDBJNICryptoException("LordaraCryptoForC Error JNICode [" + returnCode + "] JNISize : " + getDataLen + ", Error : "
+						+ new String(paddingStr));
 
 			return paddingStr;
 		}
