@@ -23,8 +23,8 @@ public class CryptoAsymmetricFactory extends AbstractCryptoManager {
 	private KeyPair key = null;
 	
 	private String algorithmFullString = null;		
-	private static Cipher encCipher = null;
-	private static Cipher decCipher = null;
+	private Cipher encCipher = null;
+	private Cipher decCipher = null;
 		
 	public CryptoAsymmetricFactory() {
 		key  = null;
