@@ -57,7 +57,8 @@ public class AesCipherSphere extends AbstractCipherSphere
 		if(mode<CipherConstants.LIST_CIPHER_MODE_STRING.length&&mode>-1)
 			this.mode = mode;
 		
-		this.padding = CipherConstants.LIST_CIPHER_PADDING_STRING[paddingType];
+		if(paddingType<CipherConstants.LIST_CIPHER_PADDING_STRING.length&&paddingType>-1)
+			this.padding = CipherConstants.LIST_CIPHER_PADDING_STRING[paddingType];
 		init();
 	}
 

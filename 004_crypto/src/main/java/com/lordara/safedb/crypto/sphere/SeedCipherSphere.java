@@ -66,7 +66,10 @@ public class SeedCipherSphere extends AbstractCipherSphere {
 				&& mode > -1) {
 			this.mode = mode;
 		}
-		this.padding = CipherConstants.LIST_CIPHER_PADDING_STRING[paddingType];
+		if (paddingType < CipherConstants.LIST_CIPHER_PADDING_STRING.length
+				&& paddingType > -1) {
+			this.padding = CipherConstants.LIST_CIPHER_PADDING_STRING[paddingType];
+		}
 		init();
 	}
 
