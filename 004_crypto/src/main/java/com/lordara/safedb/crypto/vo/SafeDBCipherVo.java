@@ -1,6 +1,5 @@
 package com.lordara.safedb.crypto.vo;
 
-import com.lordara.cryptox.util.Base64Util;
 import com.lordara.safedb.crypto.util.SafeDBEncodingUtil;
 
 import java.io.IOException;
@@ -107,7 +106,8 @@ public class SafeDBCipherVo {
   public SafeDBCipherVo(String aTable, String aColumn, String aAlgorithmName, String aAlgorithmMode,
       String aAlgorithmPadding, String aAlgorithmKey, String aAlgorithmIV) {
     // Key and IV arrive as Base64 text and resolve to the private String setters, which decode
-    // them. A null or undecodable value leaves the field null.
+    // them. A null value leaves the field null; an undecodable key leaves it null, while an
+    // undecodable IV is rejected.
     setTable(aTable);
     setColumn(aColumn);
     setAlgorithmName(aAlgorithmName);
@@ -259,11 +259,10 @@ public class SafeDBCipherVo {
     // A null argument is ignored rather than clearing the field.
     if (algorithmIV != null) {
       try {
-        // A decoding failure is only printed. The field keeps its previous value, which is null
-        // during construction.
+        // A decoding failure is rejected with an IllegalArgumentException.
         this.algorithmIV = SafeDBEncodingUtil.Base64Decoding(algorithmIV.getBytes());
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new IllegalArgumentException("algorithmIV is not valid Base64", e);
       }
     }
   }
@@ -274,7 +273,7 @@ public class SafeDBCipherVo {
    * @param algorithmKey
    */
   private void setAlgorithmKey(String algorithmKey) {
-    // Same rules as setAlgorithmIV(String): null is ignored, and a decoding failure keeps the old
+    // As in setAlgorithmIV(String), null is ignored; here a decoding failure keeps the old
     // value.
     if (algorithmKey != null) {
       try {
@@ -289,19 +288,7 @@ public class SafeDBCipherVo {
   public String toString() {
     return "SafeDBCipherVo [cryptType=" + cryptType + ", algorithmName=" + algorithmName + ", algorithmMode="
         + algorithmMode + ", algorithmPadding=" + algorithmPadding + ", algorithmKey="
-        + encode(algorithmKey) + ", algorithmIV=" + encode(algorithmIV) + ", table=" + table
+        + "[hidden], algorithmIV=[hidden], table=" + table
         + ", column=" + column + ", u_seq=" + u_seq + "]";
-  }
-
-  private String encode(byte[] bytes) {
-    String res = null;
-    try {
-      // On IOException the stack trace is printed and null is returned, which toString shows as
-      // "null".
-      res = new String(Base64Util.encode(bytes));
-    } catch (IOException e) {
-    e.printStackTrace();
-    }
-    return res;
   }
 }
