@@ -161,6 +161,8 @@ public class SafeDBJAVACrypto extends SafeDBCryptoIF {
 
 					// Only transformations containing "CBC" are built here, so a policy with any
 					// other mode fails before anything is cached.
+					if (input_algorithm == null)
+						throw new SafeDBCryptoException("No Such Cipher Algorithm : " + cipherInfo.getAlgorithmName());
 					if (!input_algorithm.contains("CBC"))
 						throw new SafeDBCryptoException("운영모드는 CBC만 지원합니다. 정책의 운영모드를 확인하십시오.");
 					try {
@@ -268,6 +270,8 @@ public class SafeDBJAVACrypto extends SafeDBCryptoIF {
 				algiv = (IvParameterSpec) infos.get("iv");
 				input_algorithm = (String) infos.get("input_algorithm");
 
+				if (input_algorithm == null)
+					throw new SafeDBCryptoException("No Such Cipher Algorithm : " + cipherInfo.getAlgorithmName());
 				if (!input_algorithm.contains("CBC"))
 					throw new SafeDBCryptoException("운영모드는 CBC만 지원합니다. 정책의 운영모드를 확인하십시오.");
 
@@ -451,7 +455,9 @@ public class SafeDBJAVACrypto extends SafeDBCryptoIF {
 		byte[] returnByte = null;
 
 		try {
-			returnByte = cipher.doFinal(data);
+			synchronized (cipher) {
+				returnByte = cipher.doFinal(data);
+			}
 		}
 		catch (BadPaddingException e) {
 			logger.error("", e);
@@ -472,7 +478,9 @@ public class SafeDBJAVACrypto extends SafeDBCryptoIF {
 	public byte[] decrypt(Cipher cipher, byte[] data) throws SafeDBCryptoException {
 		byte[] returnByte = null;
 		try {
-			returnByte = cipher.doFinal(data);
+			synchronized (cipher) {
+				returnByte = cipher.doFinal(data);
+			}
 		}
 		catch (BadPaddingException e) {
 			logger.error("", e);
