@@ -23,8 +23,6 @@ public class CryptoAsymmetricFactory extends AbstractCryptoManager {
 	
 	private KeyPair key = null;
 	private String algorithmFullString = null;
-	private static Cipher encCipher = null;
-	private static Cipher decCipher = null;
 	protected byte zero = 0x00;
 	protected boolean _debug = false;
 	
@@ -64,12 +62,10 @@ public class CryptoAsymmetricFactory extends AbstractCryptoManager {
 		byte[] rtnbyte = null;
 		
 		try {
-			if(encCipher == null) {
-				PublicKey pubkey = this.key.getPublic();
-				encCipher = Cipher.getInstance(this.algorithmFullString, "Lordara");
-				// 1 = encrypt mode
-				encCipher.init(1, pubkey);
-			}
+			PublicKey pubkey = this.key.getPublic();
+			Cipher encCipher = Cipher.getInstance(this.algorithmFullString, "Lordara");
+			// 1 = encrypt mode
+			encCipher.init(1, pubkey);
 			
 			encrypted = encCipher.doFinal(plain);
 			rtnbyte = encrypted;
@@ -116,12 +112,10 @@ public class CryptoAsymmetricFactory extends AbstractCryptoManager {
 		byte[] decrypted = null;
 		
 		try {
-			if(decCipher == null) {
-				PrivateKey privkey = this.key.getPrivate();
-				decCipher = Cipher.getInstance(this.algorithmFullString, "Lordara");
-				// 2 = decrypt mode
-				decCipher.init(2, privkey);
-			}
+			PrivateKey privkey = this.key.getPrivate();
+			Cipher decCipher = Cipher.getInstance(this.algorithmFullString, "Lordara");
+			// 2 = decrypt mode
+			decCipher.init(2, privkey);
 			
 			decrypted = decCipher.doFinal(encrypted);
 			rtnbyte = decrypted;
