@@ -31,7 +31,7 @@ public class CryptoSymmetricFactory extends AbstractCryptoManager {
     protected int cipherPadding = 1;
     protected String algorithmFullString = null;
 	protected CryptoFactory cryptoFactory = null;
-	protected static volatile CipherSphere cipherSphere = null;
+	protected volatile CipherSphere cipherSphere = null;
     protected byte zero = (byte) 0;
     protected boolean debug = false;
 	
@@ -619,6 +619,8 @@ public class CryptoSymmetricFactory extends AbstractCryptoManager {
 
 	public void setCipherAlgorithm(int cipherAlgorithm) {
 		this.cipherAlgorithm = cipherAlgorithm;
+		this.ivLen = getBlockLength(cipherAlgorithm);
+		this.cryptoFactory = new CryptoFactory(checkProvenMode());
 	}
 
 	public int getCipherMode() {
