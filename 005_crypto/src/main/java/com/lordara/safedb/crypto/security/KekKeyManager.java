@@ -90,8 +90,7 @@ public class KekKeyManager {
 			fileData = fileToByte(targetPath);
 			if(fileData != null) {
 				// The plaintext is copied into a String before the finally block zero-fills
-				// fileData. If fileToByte returned null after a swallowed read error, data stays
-				// empty.
+				// fileData. If fileToByte returns null, data stays empty.
 				data = new String(fileData);
 			}
 			encryptedData = encrypt(randomKey, randomIv, fileData);
@@ -857,18 +856,20 @@ public class KekKeyManager {
 			throw new Exception("[" + filePath + "]파일이 존재하지 않습니다.");
 		}
 		// A directory becomes the concatenation of its listed entries. Read errors are printed and
-		// null is returned instead of throwing. Only a missing path throws.
+		// then thrown to the caller, as is a missing path.
 		if (file.isDirectory()) {
 			try {
 				fileData = fileToByte(file.listFiles());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		} else {
 			try {
 				fileData = FileUtil.loadFromFile(filePath);	
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
