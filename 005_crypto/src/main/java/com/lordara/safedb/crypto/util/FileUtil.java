@@ -84,8 +84,11 @@ public class FileUtil {
 	public static void saveToFile(String path, String filename, byte[] data) throws IOException
 	{
 		FileOutputStream fos = new FileOutputStream(path + filename);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public static void saveToFile(String filepath, byte[] data) throws IOException
@@ -142,6 +145,7 @@ public class FileUtil {
 			FileInputStream fis = new FileInputStream(file);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
+			try {
 			// The counter advances by a full block each pass, so a 2500-byte file takes three
 			// passes (0, 1024, 2048, ending at 3072).
 			while (l < bl)
@@ -151,7 +155,9 @@ public class FileUtil {
 				baos.write(t, 0, i);
 				l += READ_BLOCK_SIZE;
 			}
-			fis.close();
+			} finally {
+				fis.close();
+			}
 
 			byte[] rt = baos.toByteArray();
 
@@ -241,7 +247,9 @@ public class FileUtil {
 		}
 		else {
 			InputStream in = new FileInputStream(sourcelocation);
+			try {
 			OutputStream out = new FileOutputStream(targetdirectory);
+			try {
 
 			byte[] buf = new byte[1024];
 
@@ -249,8 +257,12 @@ public class FileUtil {
 			while ((len = in.read(buf)) > 0){
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
+			} finally {
+				out.close();
+			}
+			} finally {
+				in.close();
+			}
 
 		}
 	}
