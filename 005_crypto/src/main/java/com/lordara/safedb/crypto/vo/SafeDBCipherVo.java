@@ -195,13 +195,13 @@ public class SafeDBCipherVo {
 	// The string form is Base64-encoded.
 	private void setAlgorithmIV(String algorithmIV) {
 		try {
-			// This follows the same rule as the key: a null argument or a failed decode keeps the
-			// previous IV and raises nothing.
+			// A null argument keeps the previous IV. A failed decode raises an
+			// IllegalArgumentException.
 			if (algorithmIV !=null) {
 				this.algorithmIV = SafeDBEncodingUtil.Base64Decoding(algorithmIV.getBytes());
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Invalid Base64 IV", e);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class SafeDBCipherVo {
 	}
 
 	/**
-	 * The key and IV are written as hex dumps. A null key or IV shows as an empty value, while
+	 * The IV is written as a hex dump and the key is masked. A null key or IV shows as an empty value, while
 	 * other null fields print as "null".
 	 */
 	@Override
@@ -230,7 +230,7 @@ public class SafeDBCipherVo {
 		if (algorithmKey == null) {
 			algKey = "";
 		}else {
-			algKey = Hex.dumpHex(algorithmKey);
+			algKey = "****";
 		}
 		
 		if (algorithmIV == null) {
