@@ -10,7 +10,6 @@ import java.util.TimerTask;
  */
 public class AutoUsageChecker { 
 	private java.util.Timer timer = null; 
-    private int period = 0;
     private SafeDBConfigManager sm;
 
     /**
@@ -36,7 +35,5 @@ public class AutoUsageChecker {
 
   public AutoUsageChecker(SafeDBConfigManager sm){ 
 	this.sm = sm;
-	// The period is read once, so later config changes do not affect a running timer.
-	period = sm.getConfigInfo().getAutoUsageCheckPeriod();
   }
 }

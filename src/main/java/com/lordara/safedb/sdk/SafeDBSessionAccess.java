@@ -31,7 +31,6 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
     private String lineFeed = System.getProperty("line.separator");
 
     /** Encrypt/Decrypt Logic Value **/
-    private SafeDBCipherVo cipherInfo = null;
 
     /**
      * <p>

@@ -7,7 +7,6 @@ import java.util.TimerTask;
 
 public class AutoUsageChecker {
 	private Timer timer = null;
-	private int period;
 	private SafeDBConfigManager sm;
 	
 	public void startBatch( int periodMin ) {
@@ -37,8 +36,6 @@ public class AutoUsageChecker {
 	
 	public AutoUsageChecker( SafeDBConfigManager sm ) {
 		this.sm = sm;		
-		// The period is read once here, in minutes, so later config changes need a new instance.
-		this.period = sm.getConfigInfo().getAutoUsageCheckPeriod();
 	}
 	
 }

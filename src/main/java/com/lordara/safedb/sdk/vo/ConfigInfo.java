@@ -315,7 +315,6 @@ public class ConfigInfo {
 
 	public void setCryptoProven(String cryptoProven) {
 		this.cryptoProven = cryptoProven;
-		"N".equals(cryptoProven);
 	}
 	
 	public String getPolicyAlg() {

@@ -33,7 +33,6 @@ public class RequestProcessorFactoryFromProperties implements IFRequestProcessor
     public RequestProcessorFactoryFromProperties(String propertiesPath, IFRequestProcessorContext delegate) throws ClassNotFoundException {
         this.properties = new HashMap();
         this.app = delegate;
-        this.bundleName = bundleName;
 
         Properties props = new Properties();
 
