@@ -240,14 +240,15 @@ public class FileEncDec {
 				}
 				else
 				{
+					String operation = ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption";
 					sb.append("\n @ FAIL !!! [ OS Account : ").append(os_Account).append(" ] ");
-					sb.append(ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption").append(" Fail. ");
+					sb.append(operation).append(" Fail. ");
 					sb.append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name);
 
 					if(log4j2) {
-						((org.apache.logging.log4j.Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption").append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
+						((org.apache.logging.log4j.Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(operation).append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
 					}else {
-						((Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(ed_type.equalsIgnoreCase("E") ? "Encryption" : ed_type.equalsIgnoreCase("ED") ? "Encryption + Decryption" : "Decryption").append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
+						((Logger)logger).error(new StringBuffer("[ OS Account : ").append(os_Account).append(" ] ").append(operation).append(" Fail !!! ").append("Can not find Policy or No Authority ::: Policy Name : ").append(policy_name).toString());
 					}	
 				}
 

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -63,13 +62,13 @@ public class SafeDBErrorMessage {
 	 * 클래스패스의 ERR_MSG_KR.message 파일을 읽는다.
 	 */
 	private void loadErrorMessage() {
-		// getResource returns null when the file is not on the classpath. Inside a jar, the URL
+		// getFilePath returns null when the file is not on the classpath. Inside a jar, the URL
 		// path is not a plain file path, and opening it fails with FileNotFoundException below.
-		URL url = Thread.currentThread().getContextClassLoader().getResource("ERR_MSG_KR.message");
-		if (url == null) {
+		String path = CommonUtil.getFilePath("ERR_MSG_KR.message");
+		if (path == null) {
 			return;
 		}
-		File file = new File(CommonUtil.getFilePath("ERR_MSG_KR.message"));
+		File file = new File(path);
 		Properties prop = new Properties();
 		
 		// Load errors are only printed. The constructor still returns an instance.

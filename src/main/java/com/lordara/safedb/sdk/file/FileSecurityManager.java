@@ -21,6 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * File encryption helpers: cipher setup, temp-file suffixes, moving temp outputs to final names,
@@ -292,7 +293,7 @@ public class FileSecurityManager {
 				decryptedFolder.mkdir();
 			}
 		}
-		if(filepath.indexOf(".") > 0 && filepath.lastIndexOf(".") > Math.max(filepath.lastIndexOf("/"), filepath.lastIndexOf("\\"))) {
+		if(filepath.indexOf(".") > 0 && FilenameUtils.indexOfExtension(filepath) > 0) {
 			// Text from the last '.', e.g. ".txt" for "/x/a.txt". It is empty when there is no dot
 			// or the only dot is at index 0.
 			postfix = filepath.substring(filepath.lastIndexOf("."));
@@ -475,7 +476,7 @@ public class FileSecurityManager {
 		String decryptedFileName = null;
 		String postfix = "";
 		
-		if(filepath.indexOf(".") > 0 && filepath.lastIndexOf(".") > Math.max(filepath.lastIndexOf("/"), filepath.lastIndexOf("\\"))) {
+		if(filepath.indexOf(".") > 0 && FilenameUtils.indexOfExtension(filepath) > 0) {
 			postfix = filepath.substring(filepath.lastIndexOf("."));
 		}
 		
