@@ -74,7 +74,7 @@ public class SafeDBConstant {
 	/**
 	 * INISAFENet Path
 	 */
-	public static final String PROP_INISAFENET_PATH = "safedb.inisafenet.cnf.path";
+	public static final String PROP_INISAFENET_PATH = "safedb.inisafenet.path";
 	
 	/**
 	 * INISAFENet CNF Path
