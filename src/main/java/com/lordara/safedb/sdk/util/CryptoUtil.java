@@ -9,16 +9,15 @@ public class CryptoUtil {
 	
 	private static SafeDBCrypto crypto = null;
 
-	private static AuthInfo authInfo = null;
-
 	/**
 	 * 입력된 데이터의 해시를 생성한다.
 	 *  
+	 * @param authInfo
 	 * @param data
 	 * @return
 	 * @throws SafeDBCryptoException
 	 */
-	public static byte[] provenHash( byte[] data) throws SafeDBCryptoException {
+	public static byte[] provenHash( AuthInfo authInfo, byte[] data) throws SafeDBCryptoException {
 		// A new SafeDBCrypto is built on every call from the module type in authInfo. SHA256
 		// digests are 32 bytes, which matches SDB_SDK_M_PROVEN_HASH_LENGTH.
 		crypto = new SafeDBCrypto( authInfo.getCryptoModuleType() );
