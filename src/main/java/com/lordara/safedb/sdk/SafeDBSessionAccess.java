@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -442,12 +443,19 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
 		AuthInfo authInfo = null;
 		int uKeyInt = 0;
 	
-		// Decryption always selects key map entry "1" from the matched AuthInfo.
+		// Without key change, decryption selects key map entry "1" from the matched AuthInfo.
 		uKeyInt = 1;
 
 		// The whole input stream is read before the login check, so it is consumed even when the
 		// user is not logged in.
 		decData = stream2Byte(encStream);
+
+		// With key change "Y", encryptStream wrote the key use-sequence as four ASCII digits in
+		// front of the ciphertext; it selects the key map entry.
+		if (safeDBConfigManager.getConfigInfo().getKeyChange().equals("Y")) {
+			uKeyInt = Integer.parseInt(new String(decData, 0, 4));
+			decData = Arrays.copyOfRange(decData, 4, decData.length);
+		}
 
 		// 사용자 로그인 상태 확인    
 		if (safeDBLoginCheckMap.containsKey(user_id) && (Boolean) safeDBLoginCheckMap.get(user_id)) {
@@ -469,16 +477,14 @@ public class SafeDBSessionAccess extends SafeDBSessionManager {
 					authInfo.getAlgorithmMode(), authInfo.getAlgorithmPadding(), keyinfo.getuKey(), keyinfo.getuIv());
 
 			try {
-				// The input is treated as Base64 text and decoded before local decryption. The
-				// cipher uses the key and IV from key entry "1", not AuthInfo's algorithm key and
-				// IV.
-				decData = crypto.decrypt(cipherInfo, SafeDBEncodingUtil.Base64Decoding(decData));				
+				// The input is the raw ciphertext that encryptStream returns, with no Base64. The
+				// cipher uses the key and IV from the selected key entry, not AuthInfo's algorithm
+				// key and IV.
+				decData = crypto.decrypt(cipherInfo, decData);				
 			} catch (SafeDBCryptoException ce) {
 				// Crypto failures are wrapped in SafeDBDataException so the caller sees an SDK
 				// exception type.
 				throw new SafeDBDataException(ce);
-			} catch (IOException e1) {
-				throw new SafeDBDataException("can't base64 decoding...");
 			}
 			return byte2Stream(decData);
 		} else {
