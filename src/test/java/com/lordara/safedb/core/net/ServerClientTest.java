@@ -177,6 +177,26 @@ class ServerClientTest {
 		});
 	}
 
+	@Test
+	void requestWaitsForAWorkerWhileBothAreBusy() {
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			final Socket busy = new Socket("127.0.0.1", plainPort);
+			Socket busyToo = new Socket("127.0.0.1", plainPort);
+			Thread.sleep(300);
+			new Thread() {
+				public void run() {
+					try {
+						Thread.sleep(500);
+						busy.close();
+					} catch (Exception e) {
+					}
+				}
+			}.start();
+			assertEquals("ok", new JSONObject(send(plainPort, 1, "ECHO", "msg", "ok").getResponseString()).getString("echo"));
+			busyToo.close();
+		});
+	}
+
 	/** A server that sends its whole reply, header and body, in one write. */
 	static int oneWriteServer(final String reply) throws IOException {
 		final ServerSocket server = new ServerSocket(0);

@@ -24,11 +24,13 @@ public class RequestHandlerPool {
     }
     
     /**
-     * 활용 가능한 worker thread를 가져 옵니다.
+     * 활용 가능한 worker thread를 가져 옵니다. 모두 사용 중이면 반환될 때까지 기다립니다.
      */
-    RequestHandler getWorker() {
+    RequestHandler getWorker() throws InterruptedException {
         RequestHandler worker = null;
         synchronized (idle) {
+            while (keepGoing && idle.isEmpty())
+                idle.wait();
             if(!keepGoing) return null;
             if (idle.size() > 0)
             	worker = (RequestHandler) idle.remove(0);
@@ -43,6 +45,7 @@ public class RequestHandlerPool {
     void releaseWorker(RequestHandler worker) {
     	synchronized (idle) {
             idle.add(worker);
+            idle.notify();
         }
     }
     
