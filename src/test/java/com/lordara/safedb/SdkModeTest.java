@@ -3,7 +3,9 @@ package com.lordara.safedb;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 
@@ -104,5 +106,12 @@ class SdkModeTest {
 		assertArrayEquals(plain, IOUtils.toByteArray(db.decryptStream(U, "SCH.FILE", "DOC", new ByteArrayInputStream(encBytes))));
 		assertEquals(fx.expectedBase64("POL_FILE", "value"), db.encryptString(U, "SCH.FILE", "DOC", "value"));
 		assertEquals("value", db.decryptString(U, "SCH.FILE", "DOC", fx.expectedBase64("POL_FILE", "value")));
+		// a stream that fails part way is no shorter stream
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(plain), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("read failed");
+			}
+		});
+		assertThrows(SafeDBSDKException.class, () -> db.encryptStream(U, "SCH.FILE", "DOC", broken));
 	}
 }

@@ -1293,10 +1293,10 @@ public abstract class SafeDBSessionManager {
 	 * @param is(InputStream)
 	 * @return java.lang.byte[]
 	 */
-	protected byte[] stream2Byte(InputStream is) {		
+	protected byte[] stream2Byte(InputStream is) throws SafeDBDataException {		
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// streamBuffer must parse as a positive int. On IOException, the bytes read so far are
-		// returned. The stream is left open.
+		// streamBuffer must parse as a positive int. A read that fails part way throws, so no
+		// partial data is taken for the whole. The stream is left open.
 		byte[] buffer = new byte[Integer.parseInt(safeDBConfigManager.getConfigInfo().getStreamBuffer())];
 		int nRead = 0;
 		try {
@@ -1306,6 +1306,7 @@ public abstract class SafeDBSessionManager {
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new SafeDBDataException(e);
 		}
 		return out.toByteArray();
 	}
