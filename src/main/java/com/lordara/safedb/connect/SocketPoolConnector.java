@@ -183,6 +183,9 @@ public class SocketPoolConnector extends SafeDBConnectorIF {
 			try {
 				logger.debug("("+Thread.currentThread().getName()+") : "+"RELEASE ENCDEC SOCKET[" + socket + "]"+ "FROM SOCKET POOL["+socketPool+ "]\n"  );
 				if (socketPool != null) {
+					// a request that failed part way may leave bytes unread: its socket is
+					// closed, so it leaves the pool
+					if (!completed && socket != null) socket.close();
 					socketPool.release(socket);
 				}
 			} catch (Exception e) {
