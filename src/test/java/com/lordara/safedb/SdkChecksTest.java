@@ -132,6 +132,14 @@ class SdkChecksTest {
 		ArrayList<Object> back = new ArrayList<Object>((List<?>) decrypted.get("0"));
 		back.addAll((List<?>) decrypted.get("1"));
 		assertEquals(plain, back);
+		// rows: a cell that does not decrypt comes back empty, not as its ciphertext
+		ArrayList<Object> rows = new ArrayList<Object>();
+		rows.add(new String[] { "a", new String((byte[]) all.get(5)) });
+		rows.add(new String[] { "b", "not a ciphertext" });
+		List<?> got = (List<?>) run(new CryptoMultiThreadManager(U, "SCH.EMP", new String[] { "SSN" }, new int[] { 1 }, new int[] { 0 }, new int[] { 2 }, rows,
+				db.getSafeDBConfigMgr().getSafedbAccess(), "DEC_METRIX"), 1).get("0");
+		assertEquals("value 5", ((String[]) got.get(0))[1]);
+		assertNull(((String[]) got.get(1))[1]);
 	}
 
 	static Hashtable<?, ?> run(CryptoMultiThreadManager manager, int ranges) throws InterruptedException {

@@ -95,8 +95,10 @@ public class  CryptoMultiThread extends Thread {
 					String temp = new String(safedbAccess.decrypt(safeDBUserID, table, safedbColumns[j], encryptedBytes));
 					cloneArray[encryptColumnNums[j]] = temp;
 				} catch (SafeDBSDKException e) {
-					// On failure the cell keeps its input value, and the row is still added.
+					// A failed cell is set to null, as in getEncryptMetrixList, and the row is still
+					// added.
 					e.printStackTrace();
+					cloneArray[encryptColumnNums[j]] = null;
 				}
 			}
 			returnList.add(cloneArray);
