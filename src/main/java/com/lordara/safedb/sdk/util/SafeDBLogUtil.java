@@ -122,8 +122,8 @@ public class SafeDBLogUtil {
 			
 			// "Safedb.<package>" maps to a root name, and that name prefixes the other keys. If
 			// the value is "X", the keys read are X.level, X.log.use, X.error.stack, X.path and
-			// X.system.out. If any of these is missing, the call throws, the empty catch swallows
-			// it, and propertyMap is never stored.
+			// X.system.out. If any of these is missing, the call throws, the error is printed, and
+			// propertyMap is never stored, so this package writes no log.
 			if (props.containsKey(logRootKey)) {
 				HashMap propertyMap = new HashMap();
 				// Root key 설정
@@ -156,6 +156,7 @@ public class SafeDBLogUtil {
 				map.put(rootValue, propertyMap);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
