@@ -1587,6 +1587,50 @@ public class SimpleSafeDB {
 	}
 
 	/**
+	 * Whether a file name passes include_name and exclude_name, by the rules encryptFiles applies.
+	 */
+	private boolean isSelectedName(String file_name, String include_name, String[] includes, String[] excludes) {
+		String name = file_name.toLowerCase();
+		boolean goOn = includes == null || ".".equals(include_name) || ".;".equals(include_name);
+		for (int a = 0; !goOn && a < includes.length && includes[a] != null; a++) {
+			goOn = !".".equals(includes[a]) && isMatchedName(name, includes[a], "I");
+		}
+		for (int a = 0; goOn && excludes != null && a < excludes.length; a++) {
+			goOn = name.indexOf(excludes[a].toLowerCase()) < 0 && !isMatchedName(name, excludes[a], "E");
+		}
+		return goOn;
+	}
+
+	/**
+	 * One include or exclude entry against a lower-case name, by the word rules of encryptFiles.
+	 */
+	private boolean isMatchedName(String name, String pattern, String kind) {
+		String temp = pattern.replaceAll("\\*\\*", "\\*");
+		if (StringUtils.countMatches(temp, "*") == 0) {
+			return name.equals(pattern.toLowerCase());
+		}
+		String [] each_words = separate_words(temp, kind);
+		boolean OK = each_words.length > 0;
+		int last_idx = 0;
+		for (int w = 0; OK && w < each_words.length; w++) {
+			String word = each_words[w].toLowerCase();
+			boolean first = (w == 0), last = (w == each_words.length - 1);
+			if (first && last && pattern.startsWith("*") && pattern.endsWith("*")) {
+				OK = name.indexOf(word) >= 0;
+			} else if (first && !pattern.startsWith("*")) {
+				OK = name.startsWith(word);
+			} else if (last && !pattern.endsWith("*")) {
+				OK = name.endsWith(word);
+			} else {
+				int now_idx = name.indexOf(word, last_idx);
+				OK = now_idx >= 0;
+				last_idx = now_idx + word.length();
+			}
+		}
+		return OK;
+	}
+
+	/**
 	 *  현재 일자 구하기
 	 *  
 	 *  @param date_format
@@ -2796,8 +2840,8 @@ public class SimpleSafeDB {
 	 * @param enc_path
 	 * @param dec_path
 	 * @param enc_exclude_path
-	 * @param include_name      "." 이면 해당 디렉토리의 파일만 대상
-	 * @param exclude_name
+	 * @param include_name      ';' 구분, "." 이면 해당 디렉토리의 파일만 대상
+	 * @param exclude_name      ';' 구분
 	 * @param exe_id
 	 * @param emp_no
 	 * @param start_seq
@@ -2914,6 +2958,10 @@ public class SimpleSafeDB {
 				}						
 			}
 			
+			if( !"".equals(exclude_name) ) {
+				excludes = StringUtils.stripAll(StringUtils.split(exclude_name, delimeter));
+			}
+
 			st_time = get_current_date("");
 			
 			try {
@@ -2962,6 +3010,9 @@ public class SimpleSafeDB {
 					System.out.println(new StringBuffer(" @ decryptFiles() ::: START : ").append((i+1)).append(" of ").append(all_cnt).toString());
 					
 					f = (File) files_for_dec.get(i);
+
+					// Files that the include and exclude names leave out are skipped.
+					if ( f.isFile() && !isSelectedName(f.getName(), include_name, includes, excludes) ) continue;
 				
 			    	if ( f.isFile() ) {
 			    		if ( result_map == null ) {

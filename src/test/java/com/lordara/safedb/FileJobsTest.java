@@ -133,6 +133,12 @@ class FileJobsTest {
 		for (int i = 0; i < wanted.length; i++) {
 			assertArrayEquals(plain[i], read(new File(dec, wanted[i])), wanted[i]);
 		}
+		// the include and exclude names pick the files to decrypt as well
+		File some = dir.resolve("tree/some").toFile();
+		db.decryptFiles(U, T, C, enc.getPath(), some.getPath(), "", "*.txt", "ten*");
+		assertArrayEquals(plain[0], read(new File(some, "a.txt")));
+		assertFalse(new File(some, "b.csv").exists());
+		assertFalse(new File(some, "ten.txt").exists());
 
 		// in place: empty, 10-byte and multi-chunk files
 		File inPlace = dir.resolve("inplace").toFile();
